@@ -1,0 +1,4 @@
+package app.lock.placeholder;
+
+public class Placeholder {
+}

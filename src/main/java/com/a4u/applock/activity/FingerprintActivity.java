@@ -1,0 +1,80 @@
+package com.a4u.applock.activity;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import app.lock.reset.FingerprintAuthenticator;
+import app.lock.reset.Prefs;
+
+import com.a4u.applock.R;
+
+/**
+ * Base for screens that accept a fingerprint. Subclasses override the empty callbacks and
+ * shouldAuthenticate.
+ */
+public abstract class FingerprintActivity extends BaseActivity implements FingerprintAuthenticator.FingerprintCallback {
+
+    public FingerprintAuthenticator fingerprintManager;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fingerprintManager = new FingerprintAuthenticator(this, this);
+    }
+
+    @Override
+    public void onAuthError() {
+
+    }
+
+    @Override
+    public void onAuthSucceeded() {
+
+    }
+
+    @Override
+    public void onAuthFailed() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancelled here so scanning does not outlive the activity.
+        cancelFingerprint();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Enabled unless the preference is stored as false. Scanning starts again on every
+        // onStart.
+        boolean enabled = Prefs.getInstance(this).getBooleanWithDefault(getString(R.string.key_lock_fingerprint), true);
+        if (enabled && shouldAuthenticate()) {
+            fingerprintManager.startAuthentication();
+        }
+    }
+
+    public void cancelFingerprint() {
+        if (fingerprintManager != null) {
+            fingerprintManager.cancel();
+        }
+    }
+
+    public boolean shouldAuthenticate() {
+        return true;
+    }
+
+    public boolean isFingerprintAvailable() {
+        return fingerprintManager != null && fingerprintManager.isFingerprintUsable();
+    }
+
+    /**
+     * Returns the authenticator's hardware-support check, and false before onCreate.
+     */
+    public boolean isFingerprintEnrolled() {
+        return fingerprintManager != null && fingerprintManager.isHardwareSupported();
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.a4u.applock.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import app.lock.reset.LockUtils;
+import app.lock.reset.Prefs;
+import c.c.a.b_2;
+
+import com.a4u.applock.R;
+
+/**
+ * Previews the wallpaper passed as intent data, using the layout of the chosen theme (1 means
+ * PIN).
+ */
+public class ThemePreview extends BaseActivity {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Integer.parseInt(Prefs.getInstance(this).getStringWithDefault(getString(R.string.key_theme), "0")) == 1 ? R.layout.activity_pin_preview : R.layout.activity_pattern_preview);
+
+        ImageView background = findViewById(R.id.iv_lock_bg);
+        Uri uri = getIntent().getData();
+        ((c.c.a.g_2) b_2.v(this)
+                .p(uri)
+                .g(R.drawable.lock_bg_1))
+                .w0(background);
+
+        // actions
+        findViewById(R.id.btn_back).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.tv_apply).setOnClickListener(v -> onApplyClicked(uri, v));
+    }
+
+    private void onBackClicked(View view) {
+        finish();
+    }
+
+    private void onApplyClicked(Uri uri, View view) {
+        // With no URI, Apply does nothing.
+        if (uri != null) {
+            // The wallpaper is saved and the screen closed whatever value isGranted holds.
+            registerCallback(isGranted -> applyTheme(uri, isGranted));
+        }
+    }
+
+    private void applyTheme(Uri uri, boolean isGranted) {
+        LockUtils.saveWallpaper(this, uri);
+        finish();
+    }
+
+    public static void startPreview(Context context, Uri uri) {
+        context.startActivity(new Intent(context, ThemePreview.class).setData(uri));
+    }
+}

@@ -1,0 +1,45 @@
+package com.a4u.applock.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.lock.core.Styleable;
+
+/**
+ * ViewPager whose touch paging can be switched off. The attribute at index 0 sets the starting
+ * state and defaults to enabled.
+ */
+public class MyViewPager extends ViewPager {
+    public boolean swipeEnabled;
+
+    public MyViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.MyViewPager);
+        try {
+            swipeEnabled = typedArray.getBoolean(0, true);
+        } finally {
+            typedArray.recycle();
+        }
+
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+        // Returning false from both touch methods stops drags from paging. Only touch input is
+        // affected.
+        return swipeEnabled && super.onInterceptTouchEvent(motionEvent);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        return swipeEnabled && super.onTouchEvent(motionEvent);
+    }
+
+    public void setSwipeEnable(boolean b) {
+        swipeEnabled = b;
+    }
+}
