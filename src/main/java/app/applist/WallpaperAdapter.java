@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.lock.reset.LockUtils;
-import c.c.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.a4u.applock.R;
 import com.a4u.applock.activity.ThemePreview;
@@ -72,7 +72,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
     @Override
     public void onBindViewHolder(@NonNull WallpaperViewHolder holder, int position) {
         Uri uri = wallpapers.get(position);
-        b_2.t(context).p(uri).w0(holder.wallpaperImage);
+        Glide.with(context).load(uri).into(holder.wallpaperImage);
         // Set both ways because recycled holders keep their last visibility.
         holder.checkImage.setVisibility(uri.equals(selectedUri) ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> openPreview(uri, v));

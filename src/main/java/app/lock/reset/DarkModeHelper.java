@@ -13,7 +13,7 @@ public class DarkModeHelper {
 
     /**
      * Setting 0 follows the system theme on Android 10 (Q) and later and falls back to
-     * battery-saver mode below that. Values other than 0, 1 and 2 leave the night mode unchanged.
+     * automatic (time of day) mode below that. Values other than 0, 1 and 2 leave the night mode unchanged.
      */
     public static void applyDarkMode(@NonNull Context context) {
         int darkMode = getDarkModeSetting(context);
@@ -23,8 +23,8 @@ public class DarkModeHelper {
                     // Follow system
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 } else {
-                    // Auto battery saver
-                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
+                    // Automatic, by time of day
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO);
                 }
                 break;
             case 1:

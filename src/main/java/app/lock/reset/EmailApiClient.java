@@ -70,7 +70,7 @@ public class EmailApiClient {
             try {
                 PackageInfo info = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                 for (Signature signature : info.signatures) {
-                    byte[] digest = HashUtils.sha1(signature.toByteArray());
+                    byte[] digest = LockUtils.sha1(signature.toByteArray());
                     for (int i = 0; i < digest.length; i++) {
                         // The 0xFF mask stops sign extension, so byte -1 gives "ff" rather than
                         // "ffffffff". A one-digit result such as "a" gets a leading zero.

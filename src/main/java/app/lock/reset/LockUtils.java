@@ -254,7 +254,7 @@ public class LockUtils {
             String lastLoadPkgName
     ) {
         Prefs.getInstance(context)
-                .putString2("last_load_package_name", lastLoadPkgName);
+                .putString("last_load_package_name", lastLoadPkgName);
     }
 
 
@@ -314,7 +314,7 @@ public class LockUtils {
             Uri uri
     ) {
         Prefs.getInstance(context)
-                .putString2("lock_wallpaper", uri.toString());
+                .putString("lock_wallpaper", uri.toString());
     }
 
 

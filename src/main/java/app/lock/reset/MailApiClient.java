@@ -32,13 +32,13 @@ public class MailApiClient {
         // 40 characters, so one certificate makes 80 in all.
         StringBuilder sb = new StringBuilder();
         try {
-            byte[] digest = HashUtils.sha1(context.getPackageName().getBytes());
+            byte[] digest = LockUtils.sha1(context.getPackageName().getBytes());
             for (byte b : digest) {
                 sb.append(String.format("%02x", b));
             }
             Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             for (Signature signature : signatures) {
-                digest = HashUtils.sha1(signature.toByteArray());
+                digest = LockUtils.sha1(signature.toByteArray());
                 for (byte b : digest) {
                     sb.append(String.format("%02x", b));
                 }

@@ -9,12 +9,13 @@ import com.a4u.applock.R;
 
 import app.ads.AppHelper;
 
-import d.b.p;
-import d.b.s;
-
 import java.util.Properties;
 
+import javax.mail.Authenticator;
 import javax.mail.Message;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
@@ -50,17 +51,17 @@ public class SendMailTask extends AsyncTask<Void, Void, Boolean> {
         properties.put("mail.smtp.auth", "true");
         properties.put("mail.smtp.port", "465");
         try {
-            MimeMessage message = new MimeMessage(p.g(properties, new d.b.a() {
+            MimeMessage message = new MimeMessage(Session.getInstance(properties, new Authenticator() {
                 @Override
-                public d.b.l getPasswordAuthentication() {
-                    return new d.b.l(AppHelper.getGsuitUsername(), AppHelper.getGsuitPassword());
+                public PasswordAuthentication getPasswordAuthentication() {
+                    return new PasswordAuthentication(AppHelper.getGsuitUsername(), AppHelper.getGsuitPassword());
                 }
             }));
             message.setFrom(new InternetAddress(AppHelper.getGsuitUsername(), appName, "utf-8"));
-            message.setRecipient(Message.RecipientType.a, new InternetAddress(email));
+            message.setRecipient(Message.RecipientType.TO, new InternetAddress(email));
             message.setSubject(appName + " - " + resetPasswordSubject, "utf-8");
             message.setText(mailContent, "utf-8", "html");
-            s.send(message);
+            Transport.send(message);
             return true;
         } catch (Exception e) {
             return false;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.lock.reset.LockUtils;
-import app.applock.pattern.PatternListener;
+import app.core.pattern.PatternListener;
 
 import com.a4u.applock.R;
 import com.a4u.patternlockview.PatternLockView;
@@ -77,17 +77,17 @@ public class CreatePattern extends BaseActivity implements PatternListener {
     }
 
     @Override
-    public void onStarted() {
+    public void onPatternStart() {
 
     }
 
     @Override
-    public void onProgress(List<Point> progressPattern) {
+    public void onPatternProgress(List<Point> progressPattern) {
 
     }
 
     @Override
-    public void onComplete(List<Point> pattern) {
+    public void onPatternDetected(List<Point> pattern) {
         // Draws with fewer than three points are rejected. In the confirm step this also marks a
         // wrong entry.
         if (pattern.size() < 3) {
@@ -123,7 +123,7 @@ public class CreatePattern extends BaseActivity implements PatternListener {
     }
 
     @Override
-    public void onCleared() {
+    public void onPatternCleared() {
 
     }
 
@@ -134,7 +134,7 @@ public class CreatePattern extends BaseActivity implements PatternListener {
     public final Runnable resetRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!patternView.isDrawing()) {
+            if (!patternView.isPatternInProgress()) {
                 patternView.clearPattern();
                 // savedPattern is kept after a wrong confirm, so the prompt stays on confirmation.
                 tipText.setText(inputWrong ? R.string.lock_need_to_confirm : R.string.lock_recording_intro_header);

@@ -163,7 +163,7 @@ public class ForgotPassword extends BaseActivity {
             sendCodeCall = null;
         }
 
-        sendCodeCall = EmailApiClient.getOtpService().sendCode(new EmailApiClient.EmailModel(this));
+        sendCodeCall = EmailApiClient.getOtpService().requestOtp(new EmailApiClient.EmailModel(this));
         sendCodeCall.enqueue(new Callback<Void>() {
 
             @Override

@@ -122,13 +122,13 @@ public class MainActivity extends FingerprintActivity {
 
         lockStateManager = new BillingManager(this, new BillingManager.BillingListener() {
             @Override
-            public void onPremiumActive() {
+            public void onNotPurchased() {
                 setAdsShown(true);
                 refreshLockState();
             }
 
             @Override
-            public void onPremiumInactive() {
+            public void onPurchased() {
                 setAdsShown(false);
             }
         });

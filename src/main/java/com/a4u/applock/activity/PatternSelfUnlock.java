@@ -16,8 +16,7 @@ import androidx.appcompat.widget.PopupMenu;
 import app.lock.reset.LockUtils;
 import app.lock.reset.Prefs;
 import app.core.pattern.PatternListener;
-import c.c.a.b_2;
-import c.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import com.a4u.applock.R;
 import com.a4u.patternlockview.PatternLockView;
@@ -53,10 +52,8 @@ public class PatternSelfUnlock extends FingerprintActivity implements PatternLis
         findViewById(R.id.btn_back).setOnClickListener(this::onBackClicked);
         moreButton.setOnClickListener(this::showMoreMenu);
 
-        ((g_2) b_2.v(this)
-                .p(LockUtils.getWallpaperUri(this))
-                .g(R.drawable.lock_bg_1))
-                .w0(backgroundView);
+        Glide.with(this).load(LockUtils.getWallpaperUri(this))
+                .placeholder(R.drawable.lock_bg_1).into(backgroundView);
 
         tipText.setText(R.string.lockscreen_access_pattern_start);
         patternView.addPatternListener(this);

@@ -21,8 +21,7 @@ import app.lock.reset.LockUtils;
 import app.lock.reset.PackageFlags;
 import app.lock.reset.Prefs;
 import app.core.pattern.PatternListener;
-import c.c.a.b_2;
-import c.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import com.a4u.applock.R;
 import com.a4u.patternlockview.PatternLockView;
@@ -58,10 +57,8 @@ public class PatternUnlock extends FingerprintActivity implements PatternListene
         findViewById(R.id.btn_back).setOnClickListener(this::onBackClicked);
         moreButton.setOnClickListener(this::showMoreMenu);
 
-        ((g_2) b_2.v(this)
-                .p(LockUtils.getWallpaperUri(this))
-                .g(R.drawable.lock_bg_1))
-                .w0(backgroundView);
+        Glide.with(this).load(LockUtils.getWallpaperUri(this))
+                .placeholder(R.drawable.lock_bg_1).into(backgroundView);
 
         Intent intent = getIntent();
         // May be null or unknown; getApplicationInfo then throws, and the catch below keeps the

@@ -14,8 +14,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import app.lock.reset.LockUtils;
 import app.lock.reset.Prefs;
-import c.c.a.b_2;
-import c.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import com.a4u.applock.R;
 import com.a4u.applock.widget.DialpadView;
@@ -56,10 +55,8 @@ public class PinSelfUnlock extends FingerprintActivity implements DialpadView.On
         findViewById(R.id.btn_back).setOnClickListener(this::onBackClicked);
         moreButton.setOnClickListener(this::showMoreMenu);
 
-        ((g_2) b_2.v(this)
-                .p(LockUtils.getWallpaperUri(this))
-                .g(R.drawable.lock_bg_1))
-                .w0(backgroundView);
+        Glide.with(this).load(LockUtils.getWallpaperUri(this))
+                .placeholder(R.drawable.lock_bg_1).into(backgroundView);
 
         dialpadView.setOnButtonClickListener(this);
         tipText.setText(R.string.lockscreen_access_pin_start);

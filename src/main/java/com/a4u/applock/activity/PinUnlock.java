@@ -18,7 +18,7 @@ import androidx.appcompat.widget.PopupMenu;
 import app.lock.reset.LockUtils;
 import app.lock.reset.PackageFlags;
 import app.lock.reset.Prefs;
-import c.c.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.a4u.applock.R;
 import com.a4u.applock.widget.DialpadView;
@@ -87,10 +87,8 @@ public class PinUnlock extends FingerprintActivity implements DialpadView.OnButt
         moreButton.setOnClickListener(this::showMoreMenu);
 
         // background image
-        ((c.c.a.g_2) b_2.v(this)
-                .p(LockUtils.getWallpaperUri(this))
-                .g(R.drawable.lock_bg_1))
-                .w0(background);
+        Glide.with(this).load(LockUtils.getWallpaperUri(this))
+                .placeholder(R.drawable.lock_bg_1).into(background);
 
         Intent intent = getIntent();
         lockPackageName = intent.getStringExtra("lock_package_name");

@@ -242,7 +242,7 @@ public class ProfileAppSelector extends BaseActivity implements AppListAdapter.O
     }
 
     private void onAddClicked(View v) {
-        ArrayList<String> checkedApps = adapter.getSelectedApps();
+        ArrayList<LockInfo> checkedApps = adapter.getSelectedApps();
         if (checkedApps.isEmpty()) {
             Toast.makeText(this, R.string.msg_please_choose_at_least_one, Toast.LENGTH_SHORT).show();
             return;
@@ -267,7 +267,7 @@ public class ProfileAppSelector extends BaseActivity implements AppListAdapter.O
                 .setOnClickListener(v1 -> saveProfile(tilName, errorRunnable, etName, checkedApps, dialog, v1));
     }
 
-    private void saveProfile(TextInputLayout tilName, Runnable errorRunnable, EditText etName, ArrayList<String> checkedApps, AlertDialog dialog, View view) {
+    private void saveProfile(TextInputLayout tilName, Runnable errorRunnable, EditText etName, ArrayList<LockInfo> checkedApps, AlertDialog dialog, View view) {
         // Removes any pending clear first, so an older timer cannot wipe the new error early.
         tilName.removeCallbacks(errorRunnable);
         String input = etName.getText().toString().trim();

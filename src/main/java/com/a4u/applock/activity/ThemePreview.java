@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.lock.reset.LockUtils;
 import app.lock.reset.Prefs;
-import c.c.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.a4u.applock.R;
 
@@ -28,10 +28,8 @@ public class ThemePreview extends BaseActivity {
 
         ImageView background = findViewById(R.id.iv_lock_bg);
         Uri uri = getIntent().getData();
-        ((c.c.a.g_2) b_2.v(this)
-                .p(uri)
-                .g(R.drawable.lock_bg_1))
-                .w0(background);
+        Glide.with(this).load(uri)
+                .placeholder(R.drawable.lock_bg_1).into(background);
 
         // actions
         findViewById(R.id.btn_back).setOnClickListener(this::onBackClicked);

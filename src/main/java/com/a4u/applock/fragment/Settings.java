@@ -108,7 +108,7 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
             case 18:
                 // The result code is ignored here. The switch always takes the real state, because
                 // the user may leave the system screen either way.
-                fingerprintPreference.setChecked(activity.isFingerprintEnabled());
+                fingerprintPreference.setChecked(activity.isFingerprintAvailable());
                 break;
             case 19:
                 administratorPreference.setChecked(isAdminActive());
@@ -134,11 +134,11 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
 
         adsPreference = findPreference(getString(R.string.key_remove_ads));
 
-        administratorPreference = findPreference(getString(R.string.key_administrator));
-        fingerprintPreference = findPreference(getString(R.string.key_lock_fingerprint));
+        administratorPreference = (SwitchPreferenceCompat) findPreference(getString(R.string.key_administrator));
+        fingerprintPreference = (SwitchPreferenceCompat) findPreference(getString(R.string.key_lock_fingerprint));
         emailPreference = findPreference(getString(R.string.key_security_email));
-        themePreference = findPreference(getString(R.string.key_theme));
-        pathLinePreference = findPreference(getString(R.string.key_show_path_line));
+        themePreference = (ListPreference) findPreference(getString(R.string.key_theme));
+        pathLinePreference = (SwitchPreferenceCompat) findPreference(getString(R.string.key_show_path_line));
 
 
         // إعداد الإيميل
@@ -156,7 +156,7 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
         // إزالة الإعلانات
         adsPreference.setOnPreferenceClickListener(preference -> {
             LockUtils.saveLastLoadPackage(activity, "com.android.vending");
-            billingManager.startPurchase();
+            billingManager.showPurchaseDialog();
             return true;
         });
 
@@ -236,7 +236,7 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
         // Fingerprint status
         if (activity.isFingerprintAvailable()) {
             fingerprintPreference.setVisible(true);
-            if (!activity.isFingerprintEnabled()) {
+            if (!activity.isFingerprintAvailable()) {
                 fingerprintPreference.setChecked(false);
             }
         } else {
@@ -246,14 +246,14 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
         // Billing Manager
         billingManager = new BillingManager(activity, new BillingManager.BillingListener() {
             @Override
-            public void onConnected() {
+            public void onNotPurchased() {
                 activity.setAdsShown(true);
                 updateRemoveAdsVisibility(true);
                 activity.refreshLockState();
             }
 
             @Override
-            public void onFailed() {
+            public void onPurchased() {
                 activity.setAdsShown(false);
                 updateRemoveAdsVisibility(false);
             }
@@ -330,7 +330,7 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
 
     public final void updateRemoveAdsVisibility(boolean visible) {
         // Shown only when the caller wants it and the ads config allows removal.
-        adsPreference.setVisible(visible && AppHelper.getAdsConfig(activity).isRemoveAdsEnabled());
+        adsPreference.setVisible(visible && AppHelper.getAdsConfig(activity).canShowOther());
     }
 
     @Override
@@ -365,7 +365,7 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
         } else if (getString(R.string.key_lock_fingerprint).equals(key)) {
             // Turning fingerprint on while the system has none set up opens the security settings.
             // Case 18 then syncs the switch.
-            if (sharedPreferences.getBoolean(key, true) && !activity.isFingerprintEnabled()) {
+            if (sharedPreferences.getBoolean(key, true) && !activity.isFingerprintAvailable()) {
                 LockUtils.saveLastLoadPackage(activity, "com.android.settings");
                 activity.refreshAppList();
                 startActivityForResult(new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS), 18);
@@ -403,7 +403,7 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
         super.onStart();
         // Checked only when the system reports fingerprint enabled and the stored choice is true,
         // which is the default.
-        fingerprintPreference.setChecked(activity.isFingerprintEnabled() && Prefs.getInstance(activity).getBooleanWithDefault(getString(R.string.key_lock_fingerprint), true));
+        fingerprintPreference.setChecked(activity.isFingerprintAvailable() && Prefs.getInstance(activity).getBooleanWithDefault(getString(R.string.key_lock_fingerprint), true));
     }
 
     @Override

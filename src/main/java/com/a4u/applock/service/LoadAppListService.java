@@ -108,7 +108,7 @@ public class LoadAppListService extends JobIntentService {
             }
             // This is set even if the insert failed, so every later run takes the step-by-step
             // path.
-            Prefs.getInstance(this).putBoolean2("lock_is_init_db", true);
+            Prefs.getInstance(this).putBoolean("lock_is_init_db", true);
         }
         // Sent on both paths, so listeners can reload from the database.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.a4u.applock.LOAD_APP_LIST_COMPLETED"));

@@ -45,7 +45,7 @@ public class LockService extends Service {
     public final ScreenOnOfReceiver screenReceiver = new ScreenOnOfReceiver() {
         @Override
         public void onScreenOff(Context context) {
-            Prefs.getInstance(context).remove2("last_load_package_name");
+            Prefs.getInstance(context).remove("last_load_package_name");
             screenOn = false;
             LockUtils.finishAllActivities();
         }
@@ -81,7 +81,7 @@ public class LockService extends Service {
                     if (TextUtils.isEmpty(lastPackage)) {
                         LockUtils.finishAllActivities();
                     } else if (!lastPackage.equals(currentPackage)) {
-                        Prefs.getInstance(this).remove2("last_load_package_name");
+                        Prefs.getInstance(this).remove("last_load_package_name");
                     }
                 }
                 // Locks only when a gesture or passcode is set, the app is not the home launcher,

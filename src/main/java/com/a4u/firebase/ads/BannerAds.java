@@ -32,7 +32,7 @@ public class BannerAds extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
-        if (!AppHelper.isProVersionPurchased(context) && AppHelper.getAdsConfig(context).isAdsEnabled()) {
+        if (!AppHelper.isProVersionPurchased(context) && AppHelper.getAdsConfig(context).canShowAds()) {
             loadAdView();
         }
     }
@@ -152,7 +152,7 @@ public class BannerAds extends LinearLayout {
         if (banner != null)
             banner.setVisibility(showAds ? VISIBLE : GONE);
         // Every call sends a new AdMob request; with showAds false, loadAdView returns at once.
-        if (!AppHelper.isProVersionPurchased(getContext()) && AppHelper.getAdsConfig(getContext()).isAdsEnabled()) {
+        if (!AppHelper.isProVersionPurchased(getContext()) && AppHelper.getAdsConfig(getContext()).canShowAds()) {
             loadAdView();
         }
     }
