@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import app.lock.reset.LockUtils;
@@ -14,8 +13,6 @@ import app.lock.reset.LockUtils;
 import com.a4u.applock.activity.CreatePattern;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 public class CreatePatternTest extends AppTestCase {
 
@@ -39,14 +36,14 @@ public class CreatePatternTest extends AppTestCase {
 
         draw(screen.patternView, 0, 1);
         assertEquals(app.getString(R.string.lock_recording_incorrect_too_short), text(root, R.id.tv_lock_tip));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idleFor(600);
         assertEquals(app.getString(R.string.lock_recording_intro_header), text(root, R.id.tv_lock_tip));
         assertTrue(screen.patternView.pattern.isEmpty());
 
         draw(screen.patternView, 0, 1, 2);
         draw(screen.patternView, 6, 7, 8);
         assertEquals(app.getString(R.string.lock_need_to_unlock_wrong), text(root, R.id.tv_lock_tip));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idleFor(600);
         assertEquals(app.getString(R.string.lock_need_to_confirm), text(root, R.id.tv_lock_tip));
         assertFalse(screen.isFinishing());
         assertFalse(LockUtils.hasGesture(app));
