@@ -111,6 +111,36 @@ public abstract class AppTestCase {
         idle();
     }
 
+    /** Picks the item with the given title in the popup menu shown last. */
+    protected static void clickPopupItem(android.content.Context context, String title) {
+        org.robolectric.shadows.ShadowWindowManagerImpl windowManager =
+                org.robolectric.shadow.api.Shadow.extract(context.getSystemService(android.content.Context.WINDOW_SERVICE));
+        List<View> views = windowManager.getViews();
+        android.widget.ListView list = null;
+        for (int i = views.size() - 1; list == null; i--) {
+            list = findList(views.get(i));
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
     /** Installs a launchable app with the given label. */
     protected void installApp(String packageName, String label) {
         PackageInfo info = new PackageInfo();
