@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.applist.AppListAdapter;
 import app.lock.reset.LockDatabase;
+import app.lock.reset.Prefs;
 
 import com.a4u.applock.activity.MainActivity;
 import com.a4u.applock.fragment.AppList;
@@ -67,6 +68,29 @@ public class AppListTest extends AppTestCase {
         assertFalse(database.isPackageLocked("com.example.maps"));
         click(row(list, "com.a4u.applock.SENSITIVE_CATEGORY").itemView);
         assertTrue(database.isPackageLocked("com.whatsapp"));
+    }
+
+    @Test
+    public void longPressMenuOpensTheAppOrItsInfo() throws Exception {
+        AppList list = showList();
+        RecyclerView.ViewHolder mail = row(list, "com.example.mail");
+        mail.itemView.performLongClick();
+        idle();
+        clickPopupItem(list.mainActivity, app.getString(R.string.open_app));
+        Intent open = nextStarted();
+        assertEquals("com.example.mail", open.getComponent().getPackageName());
+        assertEquals("com.example.mail", Prefs.getInstance(app).getString("last_load_package_name"));
+
+        mail.itemView.performLongClick();
+        idle();
+        clickPopupItem(list.mainActivity, app.getString(R.string.app_info));
+        Intent info = nextStarted();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
+        assertEquals("package:com.example.mail", info.getDataString());
+
+        // Back from the other app, the recorded package is forgotten.
+        list.onStart();
+        assertEquals("", Prefs.getInstance(app).getString("last_load_package_name"));
     }
 
     @Test

@@ -61,6 +61,14 @@ public abstract class AppTestCase {
         MailClient.retrofit = null;
         FeedbackApi.retrofit = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            // JobIntentService keeps each service's job scheduler from the first context it saw.
+            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static void idle() {

@@ -106,7 +106,8 @@ public class ForgotPasswordTest extends AppTestCase {
         }
         ForgotPassword screen = start(ForgotPassword.class);
         click(screen.sendCodeButton);
-        waitUntil(() -> server.getRequestCount() == 3 && latestDialog() != null && latestDialog().findViewById(android.R.id.message) != null);
+        assertEquals(8, Prefs.getInstance(app).getString("verification_code").length());
+        waitUntil(() -> Prefs.getInstance(app).getString("verification_code").isEmpty());
 
         assertEquals("/api/forgot/otp", server.takeRequest().getPath());
         RecordedRequest mailApi = server.takeRequest();

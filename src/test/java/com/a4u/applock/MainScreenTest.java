@@ -43,6 +43,22 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void configurationChangeReloadsTheAppListThenRestarts() {
+        MainActivity main = start(MainActivity.class);
+        main.onConfigurationChanged(new android.content.res.Configuration(app.getResources().getConfiguration()));
+        assertTrue(main.loadingDialog.isShowing());
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(6794, jobs.getAllPendingJobs().get(0).getId());
+
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new android.content.Intent("com.a4u.applock.LOAD_APP_LIST_COMPLETED"));
+        idle();
+        assertFalse(main.loadingDialog.isShowing());
+        assertTrue(main.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void backOnTheFirstTabAsksToRateThenExitFinishes() {
         MainActivity main = start(MainActivity.class);
         Dialog before = latestDialog();

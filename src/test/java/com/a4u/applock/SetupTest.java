@@ -53,6 +53,16 @@ public class SetupTest extends AppTestCase {
         assertFalse(splash.findViewById(R.id.btn_step_1).isEnabled());
         assertEquals(View.GONE, splash.findViewById(R.id.btn_start).getVisibility());
 
+        // Usage access opens the system screen, then the how-to dialog a second later.
+        click(splash.findViewById(R.id.btn_step_2));
+        assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, nextStarted().getAction());
+        idleFor(1000);
+        Intent howTo = nextStarted();
+        assertEquals(com.a4u.applock.activity.PermissionDialog.class.getName(), howTo.getComponent().getClassName());
+        android.app.Activity dialogScreen = start(com.a4u.applock.activity.PermissionDialog.class, howTo);
+        click(latestDialog().findViewById(R.id.btn_ok));
+        assertTrue(dialogScreen.isFinishing());
+
         // With every step met, Start shows and opens the main screen.
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
         ShadowSettings.setCanDrawOverlays(true);

@@ -66,6 +66,11 @@ public class UnlockTest extends AppTestCase {
         CreatePinTest.type(root, "2580");
         assertTrue(screen.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        PinSelfUnlock again = start(PinSelfUnlock.class);
+        click(again.findViewById(R.id.btn_more));
+        clickPopupItem(again, app.getString(R.string.forgot_password));
+        assertEquals(ForgotPassword.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
