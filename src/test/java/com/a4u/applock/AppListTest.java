@@ -38,9 +38,7 @@ public class AppListTest extends AppTestCase {
 
     private static RecyclerView.ViewHolder row(AppList list, String packageName) {
         int position = list.adapter.indexOf(new LockInfo(packageName));
-        list.recyclerView.measure(0, 0);
-        list.recyclerView.layout(0, 0, 480, 2000);
-        return list.recyclerView.findViewHolderForAdapterPosition(position);
+        return holderAt(list.recyclerView, position);
     }
 
     @Test

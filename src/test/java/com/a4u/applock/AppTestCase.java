@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.ads.manager.InterstitialAdManager;
 import app.feedback.FeedbackApi;
 import app.lock.reset.EmailApiClient;
@@ -117,6 +119,13 @@ public abstract class AppTestCase {
     protected static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /** Lays the list out large enough to show every row, and returns the row at position. */
+    protected static RecyclerView.ViewHolder holderAt(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     /** Picks the item with the given title in the popup menu shown last. */

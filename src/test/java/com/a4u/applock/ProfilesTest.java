@@ -43,17 +43,13 @@ public class ProfilesTest extends AppTestCase {
     }
 
     private static void clickRow(RecyclerView list, String packageName) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
         int position = ((AppListAdapter) list.getAdapter()).indexOf(new LockInfo(packageName));
-        click(list.findViewHolderForAdapterPosition(position).itemView);
+        click(holderAt(list, position).itemView);
     }
 
     private static android.view.View moreButtonOf(ProfileList list, String name) {
-        list.recyclerView.measure(0, 0);
-        list.recyclerView.layout(0, 0, 480, 2000);
         for (int i = 0; i < list.adapter.getItemCount(); i++) {
-            android.view.View row = list.recyclerView.findViewHolderForAdapterPosition(i).itemView;
+            android.view.View row = holderAt(list.recyclerView, i).itemView;
             if (name.equals(text(row, R.id.tv_profile_name))) return row.findViewById(R.id.btn_more);
         }
         throw new AssertionError("no profile " + name);

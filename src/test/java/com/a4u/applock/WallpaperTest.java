@@ -78,9 +78,7 @@ public class WallpaperTest extends AppTestCase {
         assertEquals(1, picker.viewPager.getCurrentItem());
         assertEquals(app.getString(R.string.device), picker.getTitle().toString());
 
-        recommended.recyclerView.measure(0, 0);
-        recommended.recyclerView.layout(0, 0, 1000, 400);
-        click(recommended.recyclerView.findViewHolderForAdapterPosition(1).itemView);
+        click(holderAt(recommended.recyclerView, 1).itemView);
         Intent preview = nextStarted();
         assertEquals(ThemePreview.class.getName(), preview.getComponent().getClassName());
 
