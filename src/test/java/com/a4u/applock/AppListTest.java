@@ -2,9 +2,12 @@ package com.a4u.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 
@@ -19,6 +22,7 @@ import com.a4u.applock.activity.MainActivity;
 import com.a4u.applock.fragment.AppList;
 import com.a4u.applock.model.LockInfo;
 import com.a4u.applock.service.LoadAppListService;
+import com.a4u.applock.service.LockService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,7 +96,7 @@ public class AppListTest extends AppTestCase {
     }
 
     @Test
-    public void searchFiltersAndHighlightsAndAnInstalledAppAddsARow() throws Exception {
+    public void searchFiltersAndHighlightsAndInstalledOrRemovedAppsChangeTheRows() throws Exception {
         AppList list = showList();
         list.adapter.filter("ma");
         assertEquals(2, list.adapter.getItemCount());
@@ -114,5 +118,19 @@ public class AppListTest extends AppTestCase {
         idle();
         assertEquals(6, list.adapter.getItemCount());
         assertEquals("Notes", list.adapter.getItem(list.adapter.indexOf(notes)).getAppName());
+
+        // Uninstalling a listed app deletes its entry and its row; an update keeps both.
+        LockService service = Robolectric.buildService(LockService.class).create().get();
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.maps"));
+        app.sendBroadcast(new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+        idle();
+        assertEquals(6, list.adapter.getItemCount());
+        shadowOf(app.getPackageManager()).removePackage("com.example.maps");
+        app.sendBroadcast(removed);
+        idle();
+        service.onDestroy();
+        assertEquals(-1, list.adapter.indexOf(new LockInfo("com.example.maps")));
+        assertEquals(5, list.adapter.getItemCount());
+        assertNull(LockDatabase.getInstance(app).getLockInfo("com.example.maps"));
     }
 }

@@ -26,6 +26,7 @@ public class CreatePinTest extends AppTestCase {
     public void twoEqualPinsAreSaved() {
         CreatePin screen = start(CreatePin.class);
         View root = screen.getWindow().getDecorView();
+        assertEquals(app.getString(R.string.lock_recording_intro_header), text(root, R.id.tv_lock_tip));
         type(root, "1234");
         assertEquals(app.getString(R.string.passcode_need_to_confirm), text(root, R.id.tv_lock_tip));
         type(root, "1234");

@@ -96,6 +96,7 @@ public class LockServiceTest extends AppTestCase {
         assertEquals(NewAppInstallLocker.class.getName(), ask.getComponent().getClassName());
 
         NewAppInstallLocker locker = start(NewAppInstallLocker.class, ask);
+        assertEquals("Do you want to lock the newly installed app Chat?", text(latestDialog().getWindow().getDecorView(), android.R.id.message));
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(LockDatabase.getInstance(app).isPackageLocked("com.example.chat"));

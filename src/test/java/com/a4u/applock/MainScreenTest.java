@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import app.lock.reset.Prefs;
 
@@ -24,6 +25,11 @@ public class MainScreenTest extends AppTestCase {
         MainActivity main = start(MainActivity.class);
         assertEquals(3, main.navigationView.getChildCount());
         assertTrue(main.navigationView.getChildAt(0).isSelected());
+        assertEquals(app.getString(R.string.applications), ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
+        // The first item's icon and label fit in the bar.
+        TextView item = (TextView) main.navigationView.getChildAt(0);
+        float content = item.getCompoundDrawables()[1].getBounds().height() + item.getCompoundDrawablePadding() + item.getTextSize();
+        assertTrue(content <= main.navigationView.getHeight());
 
         click(main.navigationView.getChildAt(1));
         assertEquals(1, main.viewPager.getCurrentItem());

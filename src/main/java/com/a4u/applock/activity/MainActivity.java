@@ -116,6 +116,8 @@ public class MainActivity extends FingerprintActivity {
                 }
             }
         });
+        // The listener sets the title only on a change, so the first tab's title is set here.
+        setTitle(R.string.applications);
         // Taps on the bar move the pager, and pager changes move the bar back through
         // onPageSelected, so the two stay in step.
         navigationView.setNavigationChangeListener(this::selectPage);

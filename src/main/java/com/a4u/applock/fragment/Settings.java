@@ -345,6 +345,8 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (getString(R.string.key_dark_mode).equals(key)) {
             DarkModeHelper.applyDarkMode(activity);
+            // Appcompat 28 only stores the mode; applying it updates the open screen now.
+            activity.getDelegate().applyDayNight();
         } else if (getString(R.string.key_theme).equals(key)) {
             // Switching to a lock type whose credential is missing starts its creation. A missing
             // key is read as "0" (pattern).

@@ -18,11 +18,12 @@ import com.a4u.applock.model.LockInfo;
 
 public class PackageAddedReceiver extends BroadcastReceiver {
     /**
-     * The "package" data scheme is needed because ACTION_PACKAGE_ADDED intents carry package:
-     * URIs. Without it the filter never matches.
+     * The "package" data scheme is needed because ACTION_PACKAGE_ADDED and ACTION_PACKAGE_REMOVED
+     * intents carry package: URIs. Without it the filter never matches.
      */
     public void register(Context context) {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         intentFilter.addDataScheme("package");
         context.registerReceiver(this, intentFilter);
     }
@@ -42,6 +43,14 @@ public class PackageAddedReceiver extends BroadcastReceiver {
             return;
         PackageManager packageManager = context.getPackageManager();
         LockInfo lockInfo = LockDatabase.getInstance(context).getLockInfo(packageName);
+        // A removed package (not one being replaced) loses its entry, and listeners are told.
+        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+            if (lockInfo != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                LockDatabase.getInstance(context).deleteLockInfo(lockInfo);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.a4u.applock.APP_REMOVED").putExtra("lock_info", lockInfo));
+            }
+            return;
+        }
         Intent launchableIntent = packageManager.getLaunchIntentForPackage(packageName);
         // Only launchable packages get an entry, matching the launcher query in
         // LoadAppListService.
