@@ -112,17 +112,18 @@ public class AppHelper {
     m.a(context, initializationStatus -> {
     });
     StartAppSDK.init(context, "YOUR_STARTAPP_APP_ID", false);
-    // Consent is recorded as granted, stamped with the current time, on every call.
+    // The app never asks the user, so consent is recorded as not granted, stamped with the current
+    // time, on every call.
     StartAppSDK.setUserConsent (context,
         "pas",
         System.currentTimeMillis(),
-        true);
+        false);
     StartAppAd.disableSplash();
     StartAppAd.disableAutoInterstitial();
     // Writes straight into the preferences file named after the SDK package; apply() updates
     // memory now and disk later.
     SharedPreferences prefs = context.getSharedPreferences("com.startapp.sdk", Context.MODE_PRIVATE);
-    prefs.edit().putBoolean("consentApc", true).apply();
+    prefs.edit().putBoolean("consentApc", false).apply();
     // Errors in this block are only printed, so initAds never throws from it.
     try {
       j firebaseRemoteConfigSettings = new j.b_2().d((long) (43200))

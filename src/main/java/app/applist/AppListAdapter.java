@@ -75,7 +75,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
 			@Override
 			public void onChanged(int position, int count) {
-				notifyItemChanged(position, count);
+				notifyItemRangeChanged(position, count);
 			}
 
 			@Override
@@ -309,12 +309,12 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
 	/**
 	 * Finds the header row by the package name of a freshly created category item and redraws it
-	 * so its switch reflects the change.
+	 * so its switch reflects the change. A header hidden by a filter is left alone.
 	 */
 	public final void notifyCategoryChanged(LockInfo app) {
-		if (app.isProtectedApp()) {
+		if (app.isProtectedApp() && indexOf(LockInfo.createSensitiveCategory()) != -1) {
 			notifyItemChanged(indexOf(LockInfo.createSensitiveCategory()));
-		} else if (app.isRegularApp()) {
+		} else if (app.isRegularApp() && indexOf(LockInfo.createGeneralCategory()) != -1) {
 			notifyItemChanged(indexOf(LockInfo.createGeneralCategory()));
 		}
 	}

@@ -59,8 +59,8 @@ public class PermissionRequester {
         }
     };
     /**
-     * Every requestPermissions call that needed a prompt appends all of its names here, and each
-     * later result rechecks all of them.
+     * The names of the last requestPermissions call that needed a prompt; each later result
+     * rechecks all of them.
      */
     public final List<String> permissions = new ArrayList<>();
 
@@ -188,6 +188,7 @@ public class PermissionRequester {
         if (permissionsToCheck.isEmpty()) {
             this.callback.onGranted();
         } else {
+            this.permissions.clear();
             Collections.addAll(this.permissions, permissions);
             if (null != activity) {
                 ActivityCompat.requestPermissions(activity,

@@ -55,7 +55,8 @@ public class BillingClient {
         for (String sku : params.skus) {
             details.add(new SkuDetails(sku, params.type));
         }
-        handler.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details));
+        BillingResult result = new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+        handler.post(() -> responseListener.onSkuDetailsResponse(result, details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

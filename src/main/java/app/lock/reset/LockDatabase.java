@@ -303,7 +303,7 @@ public class LockDatabase extends SQLiteOpenHelper {
      * Unlocks every row first, so afterwards only the given packages are locked. That reset
      * commits on its own before this transaction starts.
      */
-    public void lockPackages(ArrayList<LockInfo> arrayList) {
+    public synchronized void lockPackages(ArrayList<LockInfo> arrayList) {
         setAllLocked(false);
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
@@ -329,7 +329,7 @@ public class LockDatabase extends SQLiteOpenHelper {
     /**
      * Updates every row. An empty table is left unchanged.
      */
-    public final void setAllLocked(boolean isLocked) {
+    public final synchronized void setAllLocked(boolean isLocked) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {

@@ -71,9 +71,9 @@ public class LockUtils {
             byte[] buf = new byte[(int) rf.length()];
             int len = rf.read(buf, 0, buf.length);
             rf.close();
-            return len <= 0 || Arrays.equals(buf, Base64.encode(code.getBytes(), Base64.DEFAULT));
+            return len > 0 && Arrays.equals(buf, Base64.encode(code.getBytes(), Base64.DEFAULT));
         } catch (Exception e) {
-            return true;
+            return false;
         }
     }
 
@@ -89,9 +89,9 @@ public class LockUtils {
             byte[] buf = new byte[(int) rf.length()];
             int len = rf.read(buf, 0, buf.length);
             rf.close();
-            return len <= 0 || Arrays.equals(buf, hashGesture(points));
+            return len > 0 && Arrays.equals(buf, hashGesture(points));
         } catch (Exception e) {
-            return true;
+            return false;
         }
     }
 

@@ -128,7 +128,7 @@ public final class FactoryPools {
             if (result == null) {
                 result = factory.create();
                 if (Log.isLoggable(TAG, Log.VERBOSE)) {
-                    String message = "Created new " + result.getClass();
+                    Log.v(TAG, "Created new " + result.getClass());
                 }
             }
             // The flag is cleared before handing the object out, so throwIfRecycled passes for the

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -96,5 +98,13 @@ public class AdsTest extends AppTestCase {
         // No remote config: the built-in dates, long passed, and 90 s between interstitials.
         assertTrue(AppHelper.getAdsConfig(app).canShowAds());
         assertEquals(90000L, AppHelper.getInterstitialFrequency(app));
+    }
+
+    @Test
+    public void startingTheAppRecordsNoAdConsentTheUserNeverGave() {
+        // The application ran initAds at start; the user was never asked.
+        SharedPreferences sdk = app.getSharedPreferences("com.startapp.sdk", Context.MODE_PRIVATE);
+        assertFalse(sdk.getBoolean("consentApc", true));
+        assertFalse(sdk.getBoolean("consent_pas", true));
     }
 }

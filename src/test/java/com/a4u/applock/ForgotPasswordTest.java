@@ -29,6 +29,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -121,5 +123,22 @@ public class ForgotPasswordTest extends AppTestCase {
         assertTrue(screen.sendCodeButton.isEnabled());
         assertFalse(screen.resetButton.isEnabled());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_send_code).getVisibility());
+    }
+
+    @Test
+    public void turningTheScreenWhileSendingStopsTheSenders() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(200).setHeadersDelay(5, TimeUnit.SECONDS));
+        ActivityController<ForgotPassword> controller = Robolectric.buildActivity(ForgotPassword.class).setup();
+        click(controller.get().sendCodeButton);
+        assertEquals("/api/forgot/otp", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+
+        controller.recreate();
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end && server.getRequestCount() == 1) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, server.getRequestCount());
+        assertTrue(controller.get().sendCodeButton.isEnabled());
     }
 }

@@ -3,6 +3,7 @@ package com.a4u.applock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,9 @@ public class LockServiceTest extends AppTestCase {
         while ((lock = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        // The app still reads as in front until the lock screen shows: the loop waits, not relaunches.
+        Thread.sleep(100);
+        assertNull(shadowOf(app).getNextStartedActivity());
         service.screenOn = false;
         waitUntil(() -> !service.monitoring);
         assertNotNull(lock);

@@ -85,5 +85,13 @@ public class SettingsTest extends AppTestCase {
         assertFalse(AppHelper.isProVersionPurchased(app));
         assertTrue(settings.adsPreference.isVisible());
         assertEquals("com.android.vending", Prefs.getInstance(app).getString("last_load_package_name"));
+
+        // The view is rebuilt while the fragment stays: the purchase still reaches the store.
+        settings.getFragmentManager().beginTransaction().detach(settings).commitNow();
+        settings.getFragmentManager().beginTransaction().attach(settings).commitNow();
+        AppHelper.setProVersionPurchased(app, true);
+        settings.adsPreference.performClick();
+        idle();
+        assertFalse(AppHelper.isProVersionPurchased(app));
     }
 }

@@ -112,4 +112,19 @@ public class UnlockTest extends AppTestCase {
         assertTrue(screen.isFinishing());
         assertEquals("com.example.bank", Prefs.getInstance(app).getString("last_load_package_name"));
     }
+
+    @Test
+    public void noStoredPinOrAnEmptyPatternFileUnlocksNothing() throws Exception {
+        installApp("com.example.bank", "Bank");
+        Intent intent = new Intent(app, PinUnlock.class).putExtra("lock_package_name", "com.example.bank");
+        PinUnlock pin = start(PinUnlock.class, intent);
+        CreatePinTest.type(pin.getWindow().getDecorView(), "1234");
+        assertFalse(pin.isFinishing());
+
+        assertTrue(LockUtils.getGestureFile(app).createNewFile());
+        PatternUnlock pattern = start(PatternUnlock.class, intent.setClass(app, PatternUnlock.class));
+        draw(pattern.patternView, 0, 1, 2);
+        assertFalse(pattern.isFinishing());
+        assertEquals("", Prefs.getInstance(app).getString("last_load_package_name"));
+    }
 }

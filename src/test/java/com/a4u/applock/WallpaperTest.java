@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -14,8 +15,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.applist.TabsAdapter;
 import app.lock.reset.LockUtils;
+import app.permission.PermissionCallback;
 
 import com.a4u.applock.activity.LockWallpaperPicker;
 import com.a4u.applock.activity.ThemePreview;
@@ -24,6 +28,7 @@ import com.a4u.applock.fragment.RecommendedWallpaper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,5 +92,27 @@ public class WallpaperTest extends AppTestCase {
         assertTrue(screen.isFinishing());
         assertEquals(recommended.adapter.wallpapers.get(1), LockUtils.getWallpaperUri(app));
         assertEquals(LockUtils.getWallpaperUri(app), recommended.adapter.selectedUri);
+    }
+
+    @Test
+    public void deniedStorageShowsTheWarningAndALaterGrantedRequestIsReportedGranted() {
+        LockWallpaperPicker picker = start(LockWallpaperPicker.class);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest storage = shadowOf(picker).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE), List.of(storage.requestedPermissions));
+        picker.onRequestPermissionsResult(storage.requestCode, storage.requestedPermissions, new int[]{-1});
+        idle();
+        assertEquals(app.getString(R.string.storage_permission_desc), text(latestDialog().getWindow().getDecorView(), android.R.id.message));
+
+        List<String> heard = new ArrayList<>();
+        picker.permissionHelper.requestPermissions(new PermissionCallback() {
+            @Override public void onGranted() { heard.add("granted"); }
+            @Override public void onDenied() { heard.add("denied"); }
+        }, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowActivity.PermissionsRequest camera = shadowOf(picker).getLastRequestedPermission();
+        picker.onRequestPermissionsResult(camera.requestCode, camera.requestedPermissions, new int[]{0});
+        assertEquals(List.of("granted"), heard);
     }
 }

@@ -46,6 +46,13 @@ public abstract class FingerprintActivity extends BaseActivity implements Finger
     }
 
     @Override
+    public void onStop() {
+        // onStart starts scanning again when the screen returns.
+        cancelFingerprint();
+        super.onStop();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Enabled unless the preference is stored as false. Scanning starts again on every

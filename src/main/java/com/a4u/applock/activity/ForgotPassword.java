@@ -186,7 +186,7 @@ public class ForgotPassword extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
                 sendCodeCall = null;
-                if (isFinishing()) {
+                if (isFinishing() || call.isCanceled()) {
                     return;
                 }
 
@@ -226,7 +226,7 @@ public class ForgotPassword extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
                 sendEmailCall = null;
-                if (isFinishing()) {
+                if (isFinishing() || call.isCanceled()) {
                     return;
                 }
 
@@ -264,7 +264,7 @@ public class ForgotPassword extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
                 resetCall = null;
-                if (isFinishing()) {
+                if (isFinishing() || call.isCanceled()) {
                     return;
                 }
 

@@ -316,12 +316,18 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
             dialog.dismiss();
         }
 
-        // Paired with the listener registered in onViewCreated and the billing connection made in
-        // onCreatePreferences.
-        billingManager.endConnection();
+        // Paired with the listener registered in onViewCreated.
         Prefs.getInstance(activity).unregisterListener(this);
 
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Paired with the billing connection made in onCreatePreferences, which runs once per
+        // fragment, not once per view.
+        billingManager.endConnection();
+        super.onDestroy();
     }
 
     private void openSecuritySettings() {

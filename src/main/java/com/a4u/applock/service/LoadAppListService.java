@@ -78,7 +78,8 @@ public class LoadAppListService extends JobIntentService {
             // stored.
             try {
                 for (ResolveInfo resolveInfo : resolveInfoList) {
-                    if (!LockUtils.containsLockedPackage(listInBg, resolveInfo.activityInfo.packageName)) {
+                    if (!LockUtils.containsLockedPackage(listInBg, resolveInfo.activityInfo.packageName)
+                            && !LockUtils.containsLockedPackage(listNeedInsert, resolveInfo.activityInfo.packageName)) {
                         LockInfo info = new LockInfo(resolveInfo.activityInfo.packageName);
                         info.setLocked(false);
                         info.setAppName(packageManager.getApplicationLabel(packageManager.getApplicationInfo(resolveInfo.activityInfo.packageName, PackageFlags.FLAGS)).toString());

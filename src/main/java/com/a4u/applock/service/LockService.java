@@ -36,7 +36,7 @@ import java.util.List;
 public class LockService extends Service {
     public ActivityManager activityManager;
     public boolean screenOn = false;
-    public boolean monitoring = false;
+    public volatile boolean monitoring = false;
     /**
      * Screen off forgets the stored last package, ends monitorLoop through screenOn and closes
      * open lock activities. Screen on restarts the service, whose onStartCommand starts a new
@@ -85,10 +85,10 @@ public class LockService extends Service {
                     }
                 }
                 // Locks only when a gesture or passcode is set, the app is not the home launcher,
-                // it is marked locked, and it is not the stored package. Continue skips the sleep.
+                // it is marked locked, and it is not the stored package. The loop then sleeps, as
+                // the app reads as in front until the lock screen shows.
                 if ((LockUtils.hasGesture(this) || LockUtils.hasPasscode(this)) && !isHomeLauncher(currentPackage) && LockDatabase.getInstance(this).isPackageLocked(currentPackage) && !lastPackage.equals(currentPackage)) {
                     showLockScreen(currentPackage);
-                    continue;
                 }
             }
             try {
@@ -190,8 +190,10 @@ public class LockService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Starts a loop only if none is running. START_STICKY asks the system to recreate the
         // service after it is killed.
-        if (!monitoring)
+        if (!monitoring) {
+            monitoring = true;
             new Thread(this::monitorLoop).start();
+        }
         return START_STICKY;
     }
 }
