@@ -82,7 +82,7 @@ public class MainScreenTest extends AppTestCase {
     public void afterRatingBackGoesToTheMoreAppsDialogWhoseYesFinishes() {
         Prefs.getInstance(app).putBoolean("show_rate", false);
         MainActivity main = start(MainActivity.class);
-        assertTrue(main.rateManager != null);
+        assertTrue(main.moreAppsDialog != null);
         main.onBackPressed();
         Dialog moreApps = latestDialog();
         assertTrue(moreApps.isShowing());

@@ -18,17 +18,17 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public BannerAds bannerAds;
     /**
-     * Created in onCreate; refreshLockState, onPause, onResume and the register methods rely on it
+     * Created in onCreate; preloadInterstitial, onPause, onResume and the show methods rely on it
      * being non-null.
      */
-    public InterstitialAdManager lockHelper;
+    public InterstitialAdManager interstitialAdManager;
 
     /**
      * Preloads only when no ad is ready, so repeated calls do not start another load.
      */
-    public void refreshLockState() {
-        if (!lockHelper.isAdReady()) {
-            lockHelper.preloadAds();
+    public void preloadInterstitial() {
+        if (!interstitialAdManager.isAdReady()) {
+            interstitialAdManager.preloadAds();
         }
     }
 
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LockUtils.addActivity(this);
-        lockHelper = new InterstitialAdManager(this);
+        interstitialAdManager = new InterstitialAdManager(this);
     }
 
     @Override
@@ -59,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (bannerAds != null) {
             bannerAds.pause();
         }
-        lockHelper.pauseAds();
+        interstitialAdManager.pauseAds();
         super.onPause();
     }
 
@@ -69,15 +69,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (bannerAds != null) {
             bannerAds.resume();
         }
-        lockHelper.resumeAds();
+        interstitialAdManager.resumeAds();
     }
 
-    public void registerCallback(InterstitialAdManager.InterstitialCallback callback) {
-        lockHelper.showInterstitial(callback);
+    public void showInterstitial(InterstitialAdManager.InterstitialCallback callback) {
+        interstitialAdManager.showInterstitial(callback);
     }
 
-    public void registerCallbackWithFlag(boolean canBack, InterstitialAdManager.InterstitialCallback callback) {
-        lockHelper.showAd(canBack, callback);
+    public void showInterstitial(boolean canBack, InterstitialAdManager.InterstitialCallback callback) {
+        interstitialAdManager.showAd(canBack, callback);
     }
 
     @Override

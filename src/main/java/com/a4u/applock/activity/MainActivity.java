@@ -40,11 +40,11 @@ public class MainActivity extends FingerprintActivity {
     public BubbleNavigationLinearView navigationView;
     public TabsAdapter pagerAdapter;
 
-    public MoreAppsDialog rateManager;
+    public MoreAppsDialog moreAppsDialog;
 
     public AlertDialog loadingDialog;
 
-    public BillingManager lockStateManager;
+    public BillingManager billingManager;
 
     // Restarts the activity once the app list has been reloaded
     public final BroadcastReceiver loadCompletedReceiver = new BroadcastReceiver() {
@@ -77,7 +77,7 @@ public class MainActivity extends FingerprintActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        initRateManager();
+        initMoreAppsDialog();
 
         viewPager = findViewById(R.id.view_pager);
         navigationView = findViewById(R.id.navigation);
@@ -122,11 +122,11 @@ public class MainActivity extends FingerprintActivity {
         // onPageSelected, so the two stay in step.
         navigationView.setNavigationChangeListener(this::selectPage);
 
-        lockStateManager = new BillingManager(this, new BillingManager.BillingListener() {
+        billingManager = new BillingManager(this, new BillingManager.BillingListener() {
             @Override
             public void onNotPurchased() {
                 setAdsShown(true);
-                refreshLockState();
+                preloadInterstitial();
             }
 
             @Override
@@ -138,22 +138,22 @@ public class MainActivity extends FingerprintActivity {
 
     @Override
     public void onDestroy() {
-        // rateManager stays null when initRateManager returns early.
-        if (rateManager != null) {
-            rateManager.destroyNativeAds();
+        // moreAppsDialog stays null when initMoreAppsDialog returns early.
+        if (moreAppsDialog != null) {
+            moreAppsDialog.destroyNativeAds();
         }
-        lockStateManager.endConnection();
+        billingManager.endConnection();
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
         // Back first returns to the first tab. On the first tab the exit prompt is tried, then the
-        // rate dialog only if the prompt did not show, and the activity closes only if neither
+        // more-apps dialog only if the prompt did not show, and the activity closes only if neither
         // consumed the press.
         if (viewPager.getCurrentItem() != 0) {
             viewPager.setCurrentItem(0);
-        } else if (!showExitPrompt() && !isRateManagerActive()) {
+        } else if (!showExitPrompt() && !showMoreAppsDialog()) {
             super.onBackPressed();
         }
     }
@@ -172,27 +172,27 @@ public class MainActivity extends FingerprintActivity {
         LoadAppListService.enqueue(this);
     }
 
-    public final void initRateManager() {
+    public final void initMoreAppsDialog() {
         if (Prefs.getInstance(this).getBooleanWithDefault("show_rate", true)) {
             return;
         }
 
-        if (rateManager == null) {
-            rateManager = new MoreAppsDialog(this);
+        if (moreAppsDialog == null) {
+            moreAppsDialog = new MoreAppsDialog(this);
 
-            rateManager.setMoreAppClickListener((moreApp) -> {
-                openRateTarget(moreApp);
+            moreAppsDialog.setMoreAppClickListener((moreApp) -> {
+                openMoreApp(moreApp);
             });
         }
     }
 
-    public final boolean isRateManagerActive() {
+    public final boolean showMoreAppsDialog() {
         // True only when the dialog exists and its show() returns true; onBackPressed treats that
         // as the press being handled.
-        return rateManager != null && rateManager.show();
+        return moreAppsDialog != null && moreAppsDialog.show();
     }
 
-    private void openRateTarget(MoreApp moreApp) {
+    private void openMoreApp(MoreApp moreApp) {
         LockUtils.openPlayStore(this, moreApp.getPackageName());
     }
 
@@ -218,7 +218,7 @@ public class MainActivity extends FingerprintActivity {
     /**
      * Relies on page 0 being the AppList added first in onCreate; the cast fails otherwise.
      */
-    public void refreshAppList() {
+    public void skipNextAppListLoad() {
         ((AppList) pagerAdapter.getFragment(0)).markSkipLoad();
     }
 
@@ -234,7 +234,7 @@ public class MainActivity extends FingerprintActivity {
         viewPager.setSwipeEnable(false);
     }
 
-    public final void hideRatePrompt() {
+    public final void rateApp() {
         // The preference is cleared only when the store opened, so a failed launch keeps the
         // prompt eligible.
         if (LockUtils.openPlayStore(this, "com.a4u.applock")) {
@@ -265,7 +265,7 @@ public class MainActivity extends FingerprintActivity {
 
     public final boolean showExitPrompt() {
         return new ExitPrompt(this)
-                .setOnRateAction(this::hideRatePrompt)
+                .setOnRateAction(this::rateApp)
                 .show();
     }
 }

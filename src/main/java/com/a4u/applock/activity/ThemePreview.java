@@ -43,12 +43,12 @@ public class ThemePreview extends BaseActivity {
     private void onApplyClicked(Uri uri, View view) {
         // With no URI, Apply does nothing.
         if (uri != null) {
-            // The wallpaper is saved and the screen closed whatever value isGranted holds.
-            registerCallback(isGranted -> applyTheme(uri, isGranted));
+            // The wallpaper is saved and the screen closed whatever value adShown holds.
+            showInterstitial(adShown -> applyTheme(uri, adShown));
         }
     }
 
-    private void applyTheme(Uri uri, boolean isGranted) {
+    private void applyTheme(Uri uri, boolean adShown) {
         LockUtils.saveWallpaper(this, uri);
         finish();
     }

@@ -69,17 +69,17 @@ public class ProfileList extends Fragment
         }
         LocalBroadcastManager.getInstance(activity)
                 .sendBroadcast(new Intent("com.a4u.applock.PROFILE_APPLIED"));
-        activity.registerCallback(null);
+        activity.showInterstitial(null);
     }
 
     private void deleteProfile(Profile profile, DialogInterface dialog, int which) {
         LockDatabase.getInstance(activity).deleteProfile(profile);
         adapter.removeProfile(profile);
-        activity.registerCallback(null);
+        activity.showInterstitial(null);
     }
 
-    private void editProfile(Profile profile, boolean granted) {
-        activity.refreshAppList();
+    private void editProfile(Profile profile, boolean adShown) {
+        activity.skipNextAppListLoad();
         startActivity(new Intent(activity, ProfileAppSelector.class)
                 .putExtra("extra_profile", profile));
     }
@@ -89,7 +89,7 @@ public class ProfileList extends Fragment
             case R.id.action_edit:
                 // Editing starts only when the activity invokes this callback, not directly from
                 // the menu tap.
-                activity.registerCallback(hasPermission -> editProfile(profile, hasPermission));
+                activity.showInterstitial(adShown -> editProfile(profile, adShown));
                 return true;
             case R.id.action_delete:
                 new MaterialAlertDialogBuilder(activity)
@@ -105,7 +105,7 @@ public class ProfileList extends Fragment
     }
 
     private void onAddProfile(View view) {
-        activity.refreshAppList();
+        activity.skipNextAppListLoad();
         startActivity(new Intent(activity, ProfileAppSelector.class));
     }
 

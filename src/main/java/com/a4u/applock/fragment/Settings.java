@@ -141,19 +141,19 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
         pathLinePreference = (SwitchPreferenceCompat) findPreference(getString(R.string.key_show_path_line));
 
 
-        // إعداد الإيميل
+        // Security Email
         emailPreference.setOnPreferenceClickListener(preference -> {
             showSecurityEmailDialog(true);
             return true;
         });
 
-        // عرض الايميل المخزن
+        // Show the stored email
         String storedEmail = Prefs.getInstance(activity).getString(getString(R.string.key_security_email));
         if (!TextUtils.isEmpty(storedEmail)) {
             emailPreference.setSummary(storedEmail);
         }
 
-        // إزالة الإعلانات
+        // Remove Ads
         adsPreference.setOnPreferenceClickListener(preference -> {
             LockUtils.saveLastLoadPackage(activity, "com.android.vending");
             billingManager.showPurchaseDialog();
@@ -165,15 +165,15 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
 
         // Lock Wallpaper
         findPreference(getString(R.string.key_lock_wallpaper)).setOnPreferenceClickListener(preference -> {
-            activity.refreshAppList();
+            activity.skipNextAppListLoad();
             startActivity(new Intent(activity, LockWallpaperPicker.class));
             return true;
         });
 
         // Change Password
         findPreference(getString(R.string.key_change_password)).setOnPreferenceClickListener(preference -> {
-            activity.registerCallback(isChecked -> {
-                activity.refreshAppList();
+            activity.showInterstitial(adShown -> {
+                activity.skipNextAppListLoad();
                 // Theme value "1" means PIN and anything else means pattern. A stored value that
                 // is not a number makes parseInt throw.
                 Class<?> targetActivity = (Integer.parseInt(Prefs.getInstance(activity).getStringWithDefault(getString(R.string.key_theme), "0")) == 1)
@@ -207,9 +207,9 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
 
         // Other App
         findPreference(getString(R.string.key_more_apps)).setOnPreferenceClickListener(preference -> {
-            activity.registerCallback(isChecked -> {
-                // A true flag from the activity callback aborts the launch.
-                if (isChecked) {
+            activity.showInterstitial(adShown -> {
+                // A shown ad aborts the launch.
+                if (adShown) {
                     return;
                 }
 
@@ -249,7 +249,7 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
             public void onNotPurchased() {
                 activity.setAdsShown(true);
                 updateRemoveAdsVisibility(true);
-                activity.refreshLockState();
+                activity.preloadInterstitial();
             }
 
             @Override
@@ -358,14 +358,14 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
             // key is read as "0" (pattern).
             if (Integer.parseInt(sharedPreferences.getString(key, "0")) == 0) {
                 if (!LockUtils.hasGesture(activity)) {
-                    activity.refreshAppList();
+                    activity.skipNextAppListLoad();
                     Intent intent = new Intent(activity, CreatePattern.class);
                     startActivityForResult(intent, 17);
                 }
 
             } else {
                 if (!LockUtils.hasPasscode(activity)) {
-                    activity.refreshAppList();
+                    activity.skipNextAppListLoad();
                     Intent intent = new Intent(activity, CreatePin.class);
                     startActivityForResult(intent, 16);
                 }
@@ -375,7 +375,7 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
             // Case 18 then syncs the switch.
             if (sharedPreferences.getBoolean(key, true) && !activity.isFingerprintAvailable()) {
                 LockUtils.saveLastLoadPackage(activity, "com.android.settings");
-                activity.refreshAppList();
+                activity.skipNextAppListLoad();
                 startActivityForResult(new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS), 18);
             }
         } else if (getString(R.string.key_administrator).equals(key)) {
@@ -493,7 +493,7 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
                 .setMessage(R.string.admin_receiver_desc)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     LockUtils.saveLastLoadPackage(activity, "com.android.settings");
-                    activity.refreshAppList();
+                    activity.skipNextAppListLoad();
 
                     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
@@ -551,6 +551,6 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
         // The path line option only applies to the pattern lock.
         pathLinePreference.setVisible(!usePin);
         Toast.makeText(activity, R.string.msg_theme_changed, Toast.LENGTH_SHORT).show();
-        activity.registerCallbackWithFlag(true, null);
+        activity.showInterstitial(true, null);
     }
 }
