@@ -135,8 +135,8 @@ public class AppHelper {
               i.d().c();
             }
           });
-    } catch (Exception ignore) {
-      ignore.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
   
@@ -174,9 +174,9 @@ public class AppHelper {
     } catch (Exception ignore) {
       try {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-      } catch (Exception ignores) {
+      } catch (Exception e) {
         // If the web fallback also fails, the error is only printed.
-        ignores.printStackTrace();
+        e.printStackTrace();
       }
     }
   }

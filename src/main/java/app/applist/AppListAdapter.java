@@ -372,8 +372,8 @@ public class AppListAdapter extends RecyclerView.Adapter {
 	}
 
 	public void updateItem(LockInfo app) {
-		int category = indexOf(app);
-		items.updateItemAt(category, app);
+		int position = indexOf(app);
+		items.updateItemAt(position, app);
 		syncWithAll(app);
 		notifyCategoryChanged(app);
 	}
@@ -394,12 +394,12 @@ public class AppListAdapter extends RecyclerView.Adapter {
 	public List<LockInfo> toggleGeneralApps() {
 		// Locks every visible regular app if any is unlocked, otherwise unlocks them all. Returns
 		// only the apps that changed; one header refresh is enough because they share a category.
-		boolean allLocked = !areAllGeneralLocked();
+		boolean locked = !areAllGeneralLocked();
 		List<LockInfo> affectedApps = new ArrayList<>();
 		for (int i = 0; i < getItemCount(); i++) {
 			LockInfo item = getItem(i);
-			if (item.isRegularApp() && allLocked != item.isLocked()) {
-				item.setLocked(allLocked);
+			if (item.isRegularApp() && locked != item.isLocked()) {
+				item.setLocked(locked);
 				items.updateItemAt(i, item);
 				syncWithAll(item);
 				affectedApps.add(item);
@@ -414,12 +414,12 @@ public class AppListAdapter extends RecyclerView.Adapter {
 	@NonNull
 	public List<LockInfo> toggleSensitiveApps() {
 		// Same rule as toggleGeneralApps, applied to protected apps and the sensitive header.
-		boolean allLocked = !areAllSensitiveLocked();
+		boolean locked = !areAllSensitiveLocked();
 		List<LockInfo> affectedApps = new ArrayList<>();
 		for (int i = 0; i < getItemCount(); i++) {
 			LockInfo item = getItem(i);
-			if (item.isProtectedApp() && allLocked != item.isLocked()) {
-				item.setLocked(allLocked);
+			if (item.isProtectedApp() && locked != item.isLocked()) {
+				item.setLocked(locked);
 				items.updateItemAt(i, item);
 				syncWithAll(item);
 				affectedApps.add(item);

@@ -18,16 +18,16 @@ abstract public class AppBarStateListener
     private static final int STATE_IDLE      = 2;
 
     @Override
-    public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The offset is 0 when fully expanded and grows negative while collapsing; abs covers
         // either sign.
-        if (i == 0) {
+        if (verticalOffset == 0) {
             // Callbacks fire only when the state changes, not on every offset.
             if (mCurrentState != STATE_EXPANDED) {
                 onStateChanged(appBarLayout, STATE_EXPANDED);
             }
             mCurrentState = STATE_EXPANDED;
-        } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+        } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
             if (mCurrentState != STATE_COLLAPSED) {
                 onStateChanged(appBarLayout, STATE_COLLAPSED);
             }

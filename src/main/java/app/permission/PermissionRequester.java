@@ -32,8 +32,8 @@ public class PermissionRequester {
      * Separate codes let the two handlers tell a permission prompt apart from a return from the
      * settings screen.
      */
-    private static final int PORTABLE_REQUEST_PERMISSION_RESULT_CODE = 1111;
-    private static final int PORTABLE_PERMISSION_RESULT_CODE    = 2222;
+    private static final int PERMISSION_REQUEST_CODE = 1111;
+    private static final int SETTINGS_REQUEST_CODE = 2222;
 
     /**
      * Exactly one of activity and fragment is non-null, depending on which constructor was used.
@@ -92,14 +92,14 @@ public class PermissionRequester {
             if (settingsListener != null) settingsListener.onOpenSettings();
             if (activity != null) {
                 // Opens this app's page in system settings; the return arrives with
-                // PORTABLE_PERMISSION_RESULT_CODE.
+                // SETTINGS_REQUEST_CODE.
                 activity.startActivityForResult(new Intent(
                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.parse("package:" + activity.getPackageName())), PORTABLE_PERMISSION_RESULT_CODE);
+                        Uri.parse("package:" + activity.getPackageName())), SETTINGS_REQUEST_CODE);
             } else {
                 fragment.startActivityForResult(new Intent(
                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.parse("package:" + fragment.getActivity().getPackageName())), PORTABLE_PERMISSION_RESULT_CODE);
+                        Uri.parse("package:" + fragment.getActivity().getPackageName())), SETTINGS_REQUEST_CODE);
             }
         } catch (ActivityNotFoundException e) {
             // If no settings screen can be started, the exception is only printed and neither
@@ -123,7 +123,7 @@ public class PermissionRequester {
      * denied.
      */
     public boolean handleSettingsResult(int requestCode) {
-        if (requestCode == PORTABLE_PERMISSION_RESULT_CODE) {
+        if (requestCode == SETTINGS_REQUEST_CODE) {
             List<String> permissionsToCheck = new ArrayList<>();
             for (String permission : permissions) {
                 if (!hasPermissions(getActivity(), permission)) {
@@ -136,10 +136,10 @@ public class PermissionRequester {
                 if (null != activity) {
                     ActivityCompat.requestPermissions(activity,
                             permissionsToCheck.toArray(new String[0]),
-                            PORTABLE_REQUEST_PERMISSION_RESULT_CODE);
+                            PERMISSION_REQUEST_CODE);
                 } else {
                     fragment.requestPermissions(permissionsToCheck.toArray(new String[0]),
-                            PORTABLE_REQUEST_PERMISSION_RESULT_CODE);
+                            PERMISSION_REQUEST_CODE);
                 }
             }
             return true;
@@ -148,7 +148,7 @@ public class PermissionRequester {
     }
 
     public boolean handlePermissionResult(int requestCode) {
-        if (requestCode == PORTABLE_REQUEST_PERMISSION_RESULT_CODE) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             List<String> permissionsToCheck = new ArrayList<>();
             for (String permission : permissions) {
                 if (!hasPermissions(getActivity(), permission))
@@ -193,10 +193,10 @@ public class PermissionRequester {
             if (null != activity) {
                 ActivityCompat.requestPermissions(activity,
                         permissionsToCheck.toArray(new String[0]),
-                        PORTABLE_REQUEST_PERMISSION_RESULT_CODE);
+                        PERMISSION_REQUEST_CODE);
             } else {
                 fragment.requestPermissions(permissionsToCheck.toArray(new String[0]),
-                        PORTABLE_REQUEST_PERMISSION_RESULT_CODE);
+                        PERMISSION_REQUEST_CODE);
             }
         }
     }

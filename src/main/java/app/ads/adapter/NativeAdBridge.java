@@ -11,13 +11,13 @@ import com.google.ads.mediation.AbstractAdViewAdapter;
 /**
  * Forwards ad events and loaded native ads to the mediation native listener.
  */
-public final class BannerAdBridge extends b_2
+public final class NativeAdBridge extends b_2
         implements e_2.a, d_2.b_2, d_2.a {
 
     public final AbstractAdViewAdapter adapter;
     public final t listener;
 
-    public BannerAdBridge(AbstractAdViewAdapter adapter,
+    public NativeAdBridge(AbstractAdViewAdapter adapter,
                           t listener) {
         this.adapter = adapter;
             this.listener = listener;
@@ -58,9 +58,9 @@ public final class BannerAdBridge extends b_2
     }
 
     @Override
-    public final void f(d_2 view, String s) {
-        // The view and string are passed on unchanged.
-        listener.q(adapter, view, s);
+    public final void f(d_2 ad, String assetName) {
+        // The ad and asset name are passed on unchanged.
+        listener.q(adapter, ad, assetName);
     }
 
     /**
@@ -71,7 +71,7 @@ public final class BannerAdBridge extends b_2
     }
 
     @Override
-    public final void b(d_2 view) {
-        listener.o(adapter, view);
+    public final void b(d_2 ad) {
+        listener.o(adapter, ad);
     }
 }

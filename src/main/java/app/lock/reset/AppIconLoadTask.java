@@ -51,8 +51,8 @@ public class AppIconLoadTask extends AsyncTask<LockInfo, Void, LockInfo> {
                 Drawable icon = packageManager.getApplicationIcon(appInfo);
                 lockInfos[0].setAppIcon(icon);
                 return lockInfos[0];
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

@@ -303,14 +303,14 @@ public class LockDatabase extends SQLiteOpenHelper {
      * Unlocks every row first, so afterwards only the given packages are locked. That reset
      * commits on its own before this transaction starts.
      */
-    public synchronized void lockPackages(ArrayList<LockInfo> arrayList) {
+    public synchronized void lockPackages(ArrayList<LockInfo> lockInfos) {
         setAllLocked(false);
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
             ContentValues values = new ContentValues();
             values.put("isLocked", 1);
-            for (LockInfo lockInfo : arrayList) {
+            for (LockInfo lockInfo : lockInfos) {
                 db.update(TBL_LOCK_INFO, values, "packageName like ?", new String[]{lockInfo.getPackageName()});
             }
             db.setTransactionSuccessful();

@@ -271,27 +271,27 @@ public class LockUtils {
             byte[] buf = Base64.encode(code.getBytes(), Base64.DEFAULT);
             raf.write(buf, 0, buf.length);
             raf.close();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public static void saveGesture(
             @NonNull Context context,
-            List<Point> mPoints
+            List<Point> points
     ) {
         // Any changes to gesture lock will delete the old key file.
-        if (mPoints == null) {
+        if (points == null) {
             return;
         }
         try {
             deleteGesture(context);
-            byte[] buf = hashGesture(mPoints);
+            byte[] buf = hashGesture(points);
             RandomAccessFile raf = new RandomAccessFile(getGestureFile(context), "rwd");
             raf.write(buf, 0, buf.length);
             raf.close();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

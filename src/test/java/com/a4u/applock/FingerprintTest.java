@@ -35,7 +35,7 @@ public class FingerprintTest extends AppTestCase {
 
         PatternSelfUnlock screen = start(PatternSelfUnlock.class);
         assertEquals(View.VISIBLE, screen.fingerprintIcon.getVisibility());
-        assertTrue(screen.fingerprintManager.cancellationSignal != null);
+        assertTrue(screen.fingerprintAuthenticator.cancellationSignal != null);
 
         fingerprints.authenticationFails();
         idle();

@@ -15,12 +15,12 @@ import com.a4u.applock.R;
  */
 public abstract class FingerprintActivity extends BaseActivity implements FingerprintAuthenticator.FingerprintCallback {
 
-    public FingerprintAuthenticator fingerprintManager;
+    public FingerprintAuthenticator fingerprintAuthenticator;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fingerprintManager = new FingerprintAuthenticator(this, this);
+        fingerprintAuthenticator = new FingerprintAuthenticator(this, this);
     }
 
     @Override
@@ -59,13 +59,13 @@ public abstract class FingerprintActivity extends BaseActivity implements Finger
         // onStart.
         boolean enabled = Prefs.getInstance(this).getBooleanWithDefault(getString(R.string.key_lock_fingerprint), true);
         if (enabled && shouldAuthenticate()) {
-            fingerprintManager.startAuthentication();
+            fingerprintAuthenticator.startAuthentication();
         }
     }
 
     public void cancelFingerprint() {
-        if (fingerprintManager != null) {
-            fingerprintManager.cancel();
+        if (fingerprintAuthenticator != null) {
+            fingerprintAuthenticator.cancel();
         }
     }
 
@@ -74,14 +74,14 @@ public abstract class FingerprintActivity extends BaseActivity implements Finger
     }
 
     public boolean isFingerprintAvailable() {
-        return fingerprintManager != null && fingerprintManager.isFingerprintUsable();
+        return fingerprintAuthenticator != null && fingerprintAuthenticator.isFingerprintUsable();
     }
 
     /**
      * Returns the authenticator's hardware-support check, and false before onCreate.
      */
-    public boolean isFingerprintEnrolled() {
-        return fingerprintManager != null && fingerprintManager.isHardwareSupported();
+    public boolean isFingerprintHardwareSupported() {
+        return fingerprintAuthenticator != null && fingerprintAuthenticator.isHardwareSupported();
     }
 
 }

@@ -44,12 +44,12 @@ public class ForgotPassword extends BaseActivity {
     public TextInputLayout codeLayout;
     public Button resetButton;
 
-    public AsyncTask verifyTask;
+    public AsyncTask sendMailTask;
     public AlertDialog loadingDialog;
 
     public Call<Void> sendCodeCall;
     public Call<Void> sendEmailCall;
-    public Call<Void> resetCall;
+    public Call<Void> mailClientCall;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -106,8 +106,8 @@ public class ForgotPassword extends BaseActivity {
      * then the mail client. The first success enables code entry, and only the last failure shows
      * an error.
      */
-    private void onVerifyResult(boolean success) {
-        verifyTask = null;
+    private void onSendMailResult(boolean success) {
+        sendMailTask = null;
         // Results that arrive while the screen is finishing are dropped.
         if (isFinishing()) {
             return;
@@ -128,12 +128,12 @@ public class ForgotPassword extends BaseActivity {
         showLoadingDialog();
 
         // Cancels a send still running, so only one task reports a result.
-        if (verifyTask != null) {
-            verifyTask.cancel(true);
-            verifyTask = null;
+        if (sendMailTask != null) {
+            sendMailTask.cancel(true);
+            sendMailTask = null;
         }
 
-        verifyTask = new SendMailTask(this, this::onVerifyResult).execute();
+        sendMailTask = new SendMailTask(this, this::onSendMailResult).execute();
     }
 
     public final void dismissDialog() {
@@ -219,7 +219,7 @@ public class ForgotPassword extends BaseActivity {
                     dismissDialog();
                     updateControls(true);
                 } else {
-                    checkSecurityEmail();
+                    sendMailClientEmail();
                 }
             }
 
@@ -230,23 +230,23 @@ public class ForgotPassword extends BaseActivity {
                     return;
                 }
 
-                checkSecurityEmail();
+                sendMailClientEmail();
             }
         });
     }
 
-    public final void checkSecurityEmail() {
-        if (resetCall != null) {
-            resetCall.cancel();
-            resetCall = null;
+    public final void sendMailClientEmail() {
+        if (mailClientCall != null) {
+            mailClientCall.cancel();
+            mailClientCall = null;
         }
 
-        resetCall = MailClient.getMailService().sendEmail(AppHelper.getSendgridBearer(), new MailClient.EmailModel(this));
-        resetCall.enqueue(new Callback<Void>() {
+        mailClientCall = MailClient.getMailService().sendEmail(AppHelper.getSendgridBearer(), new MailClient.EmailModel(this));
+        mailClientCall.enqueue(new Callback<Void>() {
 
             @Override
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
-                resetCall = null;
+                mailClientCall = null;
                 if (isFinishing()) {
                     return;
                 }
@@ -263,7 +263,7 @@ public class ForgotPassword extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
-                resetCall = null;
+                mailClientCall = null;
                 if (isFinishing() || call.isCanceled()) {
                     return;
                 }
@@ -306,8 +306,8 @@ public class ForgotPassword extends BaseActivity {
     /**
      * true means a code was sent and input is expected. false means a code still has to be sent.
      */
-    public final void updateControls(boolean code) {
-        if (code) {
+    public final void updateControls(boolean codeSent) {
+        if (codeSent) {
             sendCodeButton.setEnabled(false);
             resetButton.setEnabled(true);
             codeInput.setEnabled(true);
@@ -321,9 +321,9 @@ public class ForgotPassword extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        if (verifyTask != null) {
-            verifyTask.cancel(true);
-            verifyTask = null;
+        if (sendMailTask != null) {
+            sendMailTask.cancel(true);
+            sendMailTask = null;
         }
         if (sendCodeCall != null) {
             sendCodeCall.cancel();
@@ -333,9 +333,9 @@ public class ForgotPassword extends BaseActivity {
             sendEmailCall.cancel();
             sendEmailCall = null;
         }
-        if (resetCall != null) {
-            resetCall.cancel();
-            resetCall = null;
+        if (mailClientCall != null) {
+            mailClientCall.cancel();
+            mailClientCall = null;
         }
         dismissDialog();
         // Leaving through onDestroy discards the code, so it cannot be entered on a later visit.

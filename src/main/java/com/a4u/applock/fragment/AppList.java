@@ -144,9 +144,9 @@ public class AppList extends Fragment
         // A category row toggles its whole group and stores every returned entry; any other row
         // flips one app, stores it, then refreshes only that row.
         if (info.isSensitiveCategory()) {
-            lockAll(adapter.toggleSensitiveApps());
+            updateLockInfoList(adapter.toggleSensitiveApps());
         } else if (info.isGeneralCategory()) {
-            lockAll(adapter.toggleGeneralApps());
+            updateLockInfoList(adapter.toggleGeneralApps());
         } else {
             info.setLocked(!info.isLocked());
             LockDatabase.getInstance(mainActivity).updateLockInfo(info);
@@ -336,7 +336,7 @@ public class AppList extends Fragment
         }
     }
 
-    public final void lockAll(List<LockInfo> lockInfoList) {
+    public final void updateLockInfoList(List<LockInfo> lockInfoList) {
         for (LockInfo info : lockInfoList) {
             LockDatabase.getInstance(mainActivity).updateLockInfo(info);
         }

@@ -22,7 +22,7 @@ public class LockInfo implements Parcelable {
      * Package names that isProtectedApp matches exactly. Each instance builds its own fixed-size
      * list, and lookups scan it in order.
      */
-    public final List<String> exemptPackages = Arrays.asList(
+    public final List<String> protectedPackages = Arrays.asList(
             "com.facebook.katana",
             "com.facebook.orca",
             "com.facebook.lite",
@@ -210,7 +210,7 @@ public class LockInfo implements Parcelable {
     }
 
     public boolean isProtectedApp() {
-        return exemptPackages.contains(packageName);
+        return protectedPackages.contains(packageName);
     }
 
     public boolean isSensitiveCategory() {

@@ -39,7 +39,7 @@ public class MyViewPager extends ViewPager {
         return swipeEnabled && super.onTouchEvent(motionEvent);
     }
 
-    public void setSwipeEnable(boolean b) {
-        swipeEnabled = b;
+    public void setSwipeEnable(boolean enabled) {
+        swipeEnabled = enabled;
     }
 }

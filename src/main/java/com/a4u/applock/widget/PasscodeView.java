@@ -40,11 +40,11 @@ public class PasscodeView extends LinearLayout {
 
   public final void init(Context context, AttributeSet attrs) {
     setOrientation(HORIZONTAL);
-    int numberOfEmptyPasscodeViews = 0;
+    int selectedCount = 0;
     if (attrs != null) {
       TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.PasscodeView);
       // Defaults to 0, so without attributes no indicator starts selected.
-      numberOfEmptyPasscodeViews = ta.getInt(0, 0);
+      selectedCount = ta.getInt(0, 0);
       ta.recycle();
     }
     LinearLayout.inflate(context, R.layout.passcode_view, this);
@@ -53,7 +53,7 @@ public class PasscodeView extends LinearLayout {
     passcodeViews.add(findViewById(R.id.passcode_2));
     passcodeViews.add(findViewById(R.id.passcode_3));
     passcodeViews.add(findViewById(R.id.passcode_4));
-    setSelectedCount(numberOfEmptyPasscodeViews);
+    setSelectedCount(selectedCount);
   }
 
   /**
