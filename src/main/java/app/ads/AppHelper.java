@@ -126,7 +126,7 @@ public class AppHelper {
     prefs.edit().putBoolean("consentApc", false).apply();
     // Errors in this block are only printed, so initAds never throws from it.
     try {
-      j firebaseRemoteConfigSettings = new j.b_2().d((long) (43200))
+      j firebaseRemoteConfigSettings = new j.b_2().d(43200L)
           .c();
       i.d()
           .r(firebaseRemoteConfigSettings)

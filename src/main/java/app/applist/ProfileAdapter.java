@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
 
 import com.a4u.applock.R;
-import com.a4u.applock.model.LockInfo;
 import com.a4u.applock.model.Profile;
 
 import java.util.ArrayList;
@@ -122,7 +121,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 			// only the first 8 appear; with 3, slots 4 to 8 stay hidden.
 			int lockedCount = Math.min(holder.lockIcons.size(), profile.getLockedApps().size());
 			for (int i = 0; i < lockedCount; i++) {
-				((LockInfo) profile.getLockedApps().get(i)).loadIconInto(holder.lockIcons.get(i));
+				profile.getLockedApps().get(i).loadIconInto(holder.lockIcons.get(i));
 			}
 		}
 

@@ -12,7 +12,7 @@ abstract public class AppBarStateListener
     /**
      * Starts as idle, so a first offset in the middle range fires no callback.
      */
-    public int   mCurrentState = 2;
+    public int   mCurrentState = STATE_IDLE;
     private static final int STATE_EXPANDED  = 0;
     private static final int STATE_COLLAPSED = 1;
     private static final int STATE_IDLE      = 2;

@@ -42,11 +42,10 @@ public final class NativeAdMapper extends a0 {
     public final void I(View view, Map<String, View> clickableAssetViews,
                         Map<String, View> nonClickableAssetViews) {
         if (view instanceof zzg) {
-            zzg adView = (zzg) view;
             throw null;
         }
 
-        h nativeAdViewHolder = (h) h.a.get(view);
+        h nativeAdViewHolder = h.a.get(view);
         if (nativeAdViewHolder != null) {
             throw null;
         }

@@ -3,7 +3,7 @@ package app.lock.core;
 import com.a4u.applock.R;
 
 /**
- * Attribute arrays of the custom views, read with fixed indices.
+ * Attribute arrays of the custom views.
  */
 public class Styleable {
     public static final int[] DialpadView = R.styleable.DialpadView;

@@ -209,8 +209,6 @@ public class LockUtils {
                 if (appOpsManager != null) {
                     mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                             applicationInfo.uid, applicationInfo.packageName);
-                    mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                            applicationInfo.uid, applicationInfo.packageName);
                 }
                 return (mode == AppOpsManager.MODE_ALLOWED);
 

@@ -1,13 +1,11 @@
 package app.lock.reset;
 
-import android.os.Build;
+import android.content.pm.PackageManager;
 
 public class PackageFlags {
     public static final int FLAGS;
 
     static {
-        int sdkInt = Build.VERSION.SDK_INT;
-        // PackageManager.GET_UNINSTALLED_PACKAGES
-        FLAGS = 8192;
+        FLAGS = PackageManager.GET_UNINSTALLED_PACKAGES;
     }
 }

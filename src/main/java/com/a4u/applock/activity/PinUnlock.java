@@ -78,7 +78,7 @@ public class PinUnlock extends FingerprintActivity implements DialpadView.OnButt
         ImageView background = findViewById(R.id.iv_lock_bg);
         fingerprintIcon = findViewById(R.id.iv_fingerprint);
         ImageButton moreButton = findViewById(R.id.btn_more);
-        tipView = (TextView) findViewById(R.id.tv_lock_tip);
+        tipView = findViewById(R.id.tv_lock_tip);
         ImageView lockIcon = findViewById(R.id.lock_icon);
         passcodeView = findViewById(R.id.passcode_view);
         dialpadView = findViewById(R.id.dialpad_view);

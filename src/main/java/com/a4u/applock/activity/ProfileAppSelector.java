@@ -54,7 +54,7 @@ public class ProfileAppSelector extends BaseActivity implements AppListAdapter.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_app_selector);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         recyclerView = findViewById(R.id.recycler_view);
         progressBar = findViewById(R.id.progress_bar);
         fab = findViewById(R.id.fab);

@@ -65,7 +65,7 @@ public class Splash extends BaseActivity {
         // if usage access is granted, a pattern or passcode is set and overlays can be drawn
         if (LockUtils.hasUsageStatsPermission(this)
                 && (LockUtils.hasGesture(this) || LockUtils.hasPasscode(this))
-                && (Build.VERSION.SDK_INT < 29 || Settings.canDrawOverlays(this))) {
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Settings.canDrawOverlays(this))) {
             LockService.startLockService(this);
             // A theme value of 1 opens the PIN screen and anything else the pattern screen; a
             // non-numeric value throws NumberFormatException.

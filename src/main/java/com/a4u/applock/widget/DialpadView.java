@@ -98,10 +98,10 @@ public class DialpadView extends LinearLayout {
         // tint.
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.DialpadView);
-            isShowButtonText = ta.getBoolean(2, true);
-            isResetVisible = ta.getBoolean(3, false);
-            isBackspaceVisible = ta.getBoolean(1, false);
-            buttonColor = ta.getColor(0, Color.WHITE);
+            isShowButtonText = ta.getBoolean(R.styleable.DialpadView_dialpadIsButtonTextVisible, true);
+            isResetVisible = ta.getBoolean(R.styleable.DialpadView_dialpadIsResetVisible, false);
+            isBackspaceVisible = ta.getBoolean(R.styleable.DialpadView_dialpadIsBackspaceVisible, false);
+            buttonColor = ta.getColor(R.styleable.DialpadView_dialpadButtonColor, Color.WHITE);
             ta.recycle();
         }
         // Must run before the findViewById calls below, which would otherwise return null.
@@ -116,16 +116,16 @@ public class DialpadView extends LinearLayout {
         backspaceButton = findViewById(R.id.btn_backspace);
         resetButton = findViewById(R.id.btn_reset);
         // Added in digit order, so numberButtons.get(n) is the button for digit n.
-        numberButtons.add((Button) findViewById(R.id.btn_0));
-        numberButtons.add((Button) findViewById(R.id.btn_1));
-        numberButtons.add((Button) findViewById(R.id.btn_2));
-        numberButtons.add((Button) findViewById(R.id.btn_3));
-        numberButtons.add((Button) findViewById(R.id.btn_4));
-        numberButtons.add((Button) findViewById(R.id.btn_5));
-        numberButtons.add((Button) findViewById(R.id.btn_6));
-        numberButtons.add((Button) findViewById(R.id.btn_7));
-        numberButtons.add((Button) findViewById(R.id.btn_8));
-        numberButtons.add((Button) findViewById(R.id.btn_9));
+        numberButtons.add(findViewById(R.id.btn_0));
+        numberButtons.add(findViewById(R.id.btn_1));
+        numberButtons.add(findViewById(R.id.btn_2));
+        numberButtons.add(findViewById(R.id.btn_3));
+        numberButtons.add(findViewById(R.id.btn_4));
+        numberButtons.add(findViewById(R.id.btn_5));
+        numberButtons.add(findViewById(R.id.btn_6));
+        numberButtons.add(findViewById(R.id.btn_7));
+        numberButtons.add(findViewById(R.id.btn_8));
+        numberButtons.add(findViewById(R.id.btn_9));
 
         OnClickListener numberListener = view -> onNumberButtonClick(view);
 

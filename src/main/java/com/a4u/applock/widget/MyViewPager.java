@@ -9,8 +9,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.lock.core.Styleable;
 
+import com.a4u.applock.R;
+
 /**
- * ViewPager whose touch paging can be switched off. The attribute at index 0 sets the starting
+ * ViewPager whose touch paging can be switched off. The swipeEnabled attribute sets the starting
  * state and defaults to enabled.
  */
 public class MyViewPager extends ViewPager {
@@ -20,7 +22,7 @@ public class MyViewPager extends ViewPager {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.MyViewPager);
         try {
-            swipeEnabled = typedArray.getBoolean(0, true);
+            swipeEnabled = typedArray.getBoolean(R.styleable.MyViewPager_swipeEnabled, true);
         } finally {
             typedArray.recycle();
         }

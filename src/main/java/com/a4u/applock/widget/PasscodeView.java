@@ -44,7 +44,7 @@ public class PasscodeView extends LinearLayout {
     if (attrs != null) {
       TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.PasscodeView);
       // Defaults to 0, so without attributes no indicator starts selected.
-      selectedCount = ta.getInt(0, 0);
+      selectedCount = ta.getInt(R.styleable.PasscodeView_passcodeSelectedCount, 0);
       ta.recycle();
     }
     LinearLayout.inflate(context, R.layout.passcode_view, this);
