@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Profile list ordered with the default profile first, the special profile second and the rest by
- * descending id.
+ * Profile list ordered with the lock-all profile first, the unlock-all profile second and the rest
+ * by descending id.
  */
 public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileViewHolder> {
 
@@ -31,16 +31,16 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 		profiles = new SortedList<>(Profile.class, new SortedList.Callback<Profile>() {
 			@Override
 			public int compare(Profile o1, Profile o2) {
-				if (o1.isDefaultProfile()) {
+				if (o1.isLockAllProfile()) {
 					return -1;
 				}
-				if (o2.isDefaultProfile()) {
+				if (o2.isLockAllProfile()) {
 					return 1;
 				}
-				if (o1.isSpecialProfile()) {
+				if (o1.isUnlockAllProfile()) {
 					return -1;
 				}
-				if (o2.isSpecialProfile()) {
+				if (o2.isUnlockAllProfile()) {
 					return 1;
 				}
 				// Higher ids come first and equal ids compare as 0; ids 3, 7, 5 sort as 7, 5, 3.
@@ -96,7 +96,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 			lockIcon.setVisibility(View.GONE);
 		}
 
-		if (profile.isDefaultProfile()) {
+		if (profile.isLockAllProfile()) {
 			holder.name.setText(R.string.lock_all);
 			holder.icon.setImageResource(R.drawable.cb_lock_checked);
 			// Clears the tint a recycled custom-profile row may have applied.
@@ -104,7 +104,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 			holder.desc.setVisibility(View.VISIBLE);
 			holder.desc.setText(R.string.lock_all_desc);
 			holder.moreButton.setVisibility(View.GONE);
-		} else if (profile.isSpecialProfile()) {
+		} else if (profile.isUnlockAllProfile()) {
 			holder.name.setText(R.string.unlock_all);
 			holder.icon.setImageResource(R.drawable.cb_lock_normal);
 			holder.icon.setColorFilter(null);

@@ -108,12 +108,12 @@ public class ProfilesTest extends AppTestCase {
     public void builtInProfilesLockAllAndUnlockAll() throws Exception {
         ProfileList list = profileList();
         assertEquals(2, list.adapter.getItemCount());
-        list.onItemLongClick(null, Profile.createDefaultProfile());
+        list.onItemLongClick(null, Profile.createLockAllProfile());
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(3, database.getLockInfoByLocked(true, null).size());
 
-        list.onItemClick(null, Profile.createSpecialProfile());
+        list.onItemClick(null, Profile.createUnlockAllProfile());
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, database.getLockInfoByLocked(true, null).size());

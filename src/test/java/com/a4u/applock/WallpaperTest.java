@@ -106,7 +106,7 @@ public class WallpaperTest extends AppTestCase {
         assertEquals(app.getString(R.string.storage_permission_desc), text(latestDialog().getWindow().getDecorView(), android.R.id.message));
 
         List<String> heard = new ArrayList<>();
-        picker.permissionHelper.requestPermissions(new PermissionCallback() {
+        picker.permissionRequester.requestPermissions(new PermissionCallback() {
             @Override public void onGranted() { heard.add("granted"); }
             @Override public void onDenied() { heard.add("denied"); }
         }, Manifest.permission.CAMERA);

@@ -31,7 +31,7 @@ public class LockWallpaperPicker extends BaseActivity {
 
     public BubbleNavigationLinearView navigationView;
     public MyViewPager viewPager;
-    public PermissionRequester permissionHelper;
+    public PermissionRequester permissionRequester;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -50,12 +50,12 @@ public class LockWallpaperPicker extends BaseActivity {
         if (!PermissionRequester.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Created only when a request is needed. The result handlers below skip forwarding
             // while it is null.
-            if (permissionHelper == null) {
-                permissionHelper = new PermissionRequester(this);
-                permissionHelper.setShowCancel(true);
-                permissionHelper.setTitleRes(R.string.warning);
-                permissionHelper.setMessageRes(R.string.storage_permission_desc);
-                permissionHelper.setSettingsListener(this::openSettings);
+            if (permissionRequester == null) {
+                permissionRequester = new PermissionRequester(this);
+                permissionRequester.setShowCancel(true);
+                permissionRequester.setTitleRes(R.string.warning);
+                permissionRequester.setMessageRes(R.string.storage_permission_desc);
+                permissionRequester.setSettingsListener(this::openSettings);
             }
 
             new MaterialAlertDialogBuilder(this)
@@ -82,16 +82,16 @@ public class LockWallpaperPicker extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded only when this screen made a permission request.
-        if (permissionHelper != null) {
-            permissionHelper.handleSettingsResult(requestCode);
+        if (permissionRequester != null) {
+            permissionRequester.handleSettingsResult(requestCode);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionHelper != null) {
-            permissionHelper.handlePermissionResult(requestCode);
+        if (permissionRequester != null) {
+            permissionRequester.handlePermissionResult(requestCode);
         }
     }
 
@@ -102,7 +102,7 @@ public class LockWallpaperPicker extends BaseActivity {
     }
 
     private void requestStoragePermission(DialogInterface dialogInterface, int which) {
-        permissionHelper.requestPermissions(new PermissionCallback() {
+        permissionRequester.requestPermissions(new PermissionCallback() {
 
             @Override
             public void onGranted() {

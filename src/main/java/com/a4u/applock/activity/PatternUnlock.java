@@ -109,7 +109,7 @@ public class PatternUnlock extends FingerprintActivity implements PatternListene
         if (!LockUtils.verifyGesture(this, pattern)) {
             tipText.setText(R.string.lock_need_to_unlock_wrong);
             // The 500 ms delay leaves the wrong pattern visible before it clears.
-            patternView.postDelayed(errorResetRunnable, 500);
+            patternView.postDelayed(resetPatternRunnable, 500);
 
             failedAttempts += 1;
             // Fires once at the 5th failure. Dismissing the dialog resets the count, so the next
@@ -132,8 +132,8 @@ public class PatternUnlock extends FingerprintActivity implements PatternListene
     public void onAuthError() {
         tipText.setText(R.string.fingerprint_cannot_be_used);
         // Removing before posting restarts the 500 ms wait instead of queuing several resets.
-        fingerprintIcon.removeCallbacks(tipResetRunnable);
-        fingerprintIcon.postDelayed(tipResetRunnable, 500);
+        fingerprintIcon.removeCallbacks(resetTipRunnable);
+        fingerprintIcon.postDelayed(resetTipRunnable, 500);
         // After an error the icon stays hidden; nothing here shows it again.
         fingerprintIcon.setVisibility(View.GONE);
     }
@@ -145,8 +145,8 @@ public class PatternUnlock extends FingerprintActivity implements PatternListene
 
     @Override
     public void onAuthFailed() {
-        fingerprintIcon.removeCallbacks(tipResetRunnable);
-        fingerprintIcon.postDelayed(tipResetRunnable, 500);
+        fingerprintIcon.removeCallbacks(resetTipRunnable);
+        fingerprintIcon.postDelayed(resetTipRunnable, 500);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class PatternUnlock extends FingerprintActivity implements PatternListene
         menu.show();
     }
 
-    public final Runnable errorResetRunnable = new Runnable() {
+    public final Runnable resetPatternRunnable = new Runnable() {
         @Override
         public void run() {
             // Skipped if a new pattern was started during the delay, so fresh input isn't wiped.
@@ -187,7 +187,7 @@ public class PatternUnlock extends FingerprintActivity implements PatternListene
         }
     };
 
-    public final Runnable tipResetRunnable = new Runnable() {
+    public final Runnable resetTipRunnable = new Runnable() {
         @Override
         public void run() {
             tipText.setText(TextUtils.isEmpty(appLabel)

@@ -32,12 +32,12 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 public class PinUnlock extends FingerprintActivity implements DialpadView.OnButtonClickListener {
 
     private String lockPackageName;
-    private StringBuilder inputBuffer = new StringBuilder();
-    private int wrongAttempts;
+    private StringBuilder enteredPin = new StringBuilder();
+    private int failedAttempts;
 
     private PasscodeView passcodeView;
     private DialpadView dialpadView;
-    private TextView tipView;
+    private TextView tipText;
     private ImageView fingerprintIcon;
     private String appLabel;
 
@@ -46,19 +46,19 @@ public class PinUnlock extends FingerprintActivity implements DialpadView.OnButt
      * Posted 500 ms after a wrong code so the error text stays visible briefly before the digits
      * and label are reset.
      */
+    private final Runnable resetPasscodeRunnable = new Runnable() {
+        @Override
+        public void run() {
+            enteredPin = new StringBuilder();
+            passcodeView.setSelectedCount(0);
+            dialpadView.setBackspaceVisible(false);
+            tipText.setText(TextUtils.isEmpty(appLabel) ? getString(R.string.app_name) : appLabel);
+        }
+    };
     private final Runnable resetTipRunnable = new Runnable() {
         @Override
         public void run() {
-            inputBuffer = new StringBuilder();
-            passcodeView.setSelectedCount(0);
-            dialpadView.setBackspaceVisible(false);
-            tipView.setText(TextUtils.isEmpty(appLabel) ? getString(R.string.app_name) : appLabel);
-        }
-    };
-    private final Runnable restoreTipRunnable = new Runnable() {
-        @Override
-        public void run() {
-            tipView.setText(TextUtils.isEmpty(appLabel) ? getString(R.string.app_name) : appLabel);
+            tipText.setText(TextUtils.isEmpty(appLabel) ? getString(R.string.app_name) : appLabel);
         }
     };
 
@@ -78,7 +78,7 @@ public class PinUnlock extends FingerprintActivity implements DialpadView.OnButt
         ImageView background = findViewById(R.id.iv_lock_bg);
         fingerprintIcon = findViewById(R.id.iv_fingerprint);
         ImageButton moreButton = findViewById(R.id.btn_more);
-        tipView = findViewById(R.id.tv_lock_tip);
+        tipText = findViewById(R.id.tv_lock_tip);
         ImageView lockIcon = findViewById(R.id.lock_icon);
         passcodeView = findViewById(R.id.passcode_view);
         dialpadView = findViewById(R.id.dialpad_view);
@@ -115,7 +115,7 @@ public class PinUnlock extends FingerprintActivity implements DialpadView.OnButt
         } catch (Exception e) {
             e.printStackTrace();
         }
-        tipView.setText(TextUtils.isEmpty(appLabel) ? getString(R.string.app_name) : appLabel);
+        tipText.setText(TextUtils.isEmpty(appLabel) ? getString(R.string.app_name) : appLabel);
     }
 
 
@@ -123,7 +123,7 @@ public class PinUnlock extends FingerprintActivity implements DialpadView.OnButt
      * Shared by the passcode and fingerprint paths; fingerprint listening is cancelled before the
      * screen closes.
      */
-    public final void unlockApp() {
+    public final void unlockAndFinish() {
         cancelFingerprint();
         // remember the unlocked package, then close the lock screen
         LockUtils.saveLastLoadPackage(this, lockPackageName);
@@ -138,45 +138,45 @@ public class PinUnlock extends FingerprintActivity implements DialpadView.OnButt
     public void onNumberSelected(int number) {
         // Digits past the fourth are ignored, so the code is checked exactly once, when the fourth
         // digit is entered.
-        if (inputBuffer.length() < 4) {
-            inputBuffer.append(number);
-            passcodeView.setSelectedCount(inputBuffer.length());
-            if (inputBuffer.length() == 4) {
-                if (LockUtils.verifyPasscode(this, inputBuffer.toString())) {
+        if (enteredPin.length() < 4) {
+            enteredPin.append(number);
+            passcodeView.setSelectedCount(enteredPin.length());
+            if (enteredPin.length() == 4) {
+                if (LockUtils.verifyPasscode(this, enteredPin.toString())) {
                     // succeeded
-                    unlockApp();
+                    unlockAndFinish();
                 } else {
-                    tipView.setText(R.string.lock_need_to_unlock_wrong);
+                    tipText.setText(R.string.lock_need_to_unlock_wrong);
                     // The buffer stays at 4 digits until this runs, so for those 500 ms further
                     // key presses are ignored.
-                    handler.postDelayed(resetTipRunnable, 500);
+                    handler.postDelayed(resetPasscodeRunnable, 500);
                     // failed, offer a password reset after five wrong attempts
-                    wrongAttempts++;
+                    failedAttempts++;
                     // Uses == rather than >= so the dialog is offered once. Dismissing it by
                     // either button resets the count, so it comes back after five more failures.
                     // Without that reset the count would pass 5 and the dialog would never return.
-                    if (wrongAttempts == 5) {
+                    if (failedAttempts == 5) {
                         // confirm to forgot password
                         new MaterialAlertDialogBuilder(this)
                                 .setTitle(R.string.confirm)
                                 .setMessage(R.string.msg_forgot_password)
-                                .setPositiveButton(R.string.yes, this::onForgotPasswordConfirmed)
+                                .setPositiveButton(R.string.yes, this::goToForgotPassword)
                                 .setNegativeButton(R.string.no, null)
-                                .setOnDismissListener(this::onForgotDialogDismissed)
+                                .setOnDismissListener(this::resetFailedAttempts)
                                 .show();
                     }
                 }
             }
         }
-        dialpadView.setBackspaceVisible(inputBuffer.length() > 0);
+        dialpadView.setBackspaceVisible(enteredPin.length() > 0);
     }
 
-    private void onForgotPasswordConfirmed(DialogInterface dialog, int which) {
+    private void goToForgotPassword(DialogInterface dialog, int which) {
         startActivity(new Intent(this, ForgotPassword.class));
     }
 
-    private void onForgotDialogDismissed(DialogInterface dialog) {
-        wrongAttempts = 0;
+    private void resetFailedAttempts(DialogInterface dialog) {
+        failedAttempts = 0;
     }
 
     @Override
@@ -185,21 +185,21 @@ public class PinUnlock extends FingerprintActivity implements DialpadView.OnButt
 
     @Override
     public void onBackspace() {
-        if (inputBuffer.length() > 0) {
-            inputBuffer.deleteCharAt(inputBuffer.length() - 1);
-            passcodeView.setSelectedCount(inputBuffer.length());
+        if (enteredPin.length() > 0) {
+            enteredPin.deleteCharAt(enteredPin.length() - 1);
+            passcodeView.setSelectedCount(enteredPin.length());
         }
-        dialpadView.setBackspaceVisible(inputBuffer.length() > 0);
+        dialpadView.setBackspaceVisible(enteredPin.length() > 0);
     }
 
     private void showMoreMenu(View view) {
         PopupMenu menu = new PopupMenu(this, view);
         menu.inflate(R.menu.unlock_popup);
-        menu.setOnMenuItemClickListener(this::onMenuItemSelected);
+        menu.setOnMenuItemClickListener(this::handleMenuItem);
         menu.show();
     }
 
-    private boolean onMenuItemSelected(MenuItem item) {
+    private boolean handleMenuItem(MenuItem item) {
         if (item.getItemId() == R.id.action_forgot_password) {
             startActivity(new Intent(this, ForgotPassword.class));
             return true;
@@ -209,23 +209,23 @@ public class PinUnlock extends FingerprintActivity implements DialpadView.OnButt
 
     @Override
     public void onAuthError() {
-        tipView.setText(R.string.fingerprint_cannot_be_used);
+        tipText.setText(R.string.fingerprint_cannot_be_used);
         // Earlier posts are removed first, so repeated errors restart the 500 ms window instead of
         // stacking restores.
-        fingerprintIcon.removeCallbacks(restoreTipRunnable);
-        fingerprintIcon.postDelayed(restoreTipRunnable, 500);
+        fingerprintIcon.removeCallbacks(resetTipRunnable);
+        fingerprintIcon.postDelayed(resetTipRunnable, 500);
         // After an error the fingerprint icon stays hidden for the rest of this screen.
         fingerprintIcon.setVisibility(View.GONE);
     }
 
     @Override
     public void onAuthFailed() {
-        fingerprintIcon.removeCallbacks(restoreTipRunnable);
-        fingerprintIcon.postDelayed(restoreTipRunnable, 500);
+        fingerprintIcon.removeCallbacks(resetTipRunnable);
+        fingerprintIcon.postDelayed(resetTipRunnable, 500);
     }
 
     @Override
     public void onAuthSucceeded() {
-        unlockApp();
+        unlockAndFinish();
     }
 }

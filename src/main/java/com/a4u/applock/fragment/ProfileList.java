@@ -58,11 +58,11 @@ public class ProfileList extends Fragment
     };
 
     private void activateProfile(Profile profile, DialogInterface dialog, int which) {
-        // The default profile locks everything and the special one unlocks everything. Any other
+        // The lock-all profile locks everything and the unlock-all one unlocks everything. Any other
         // profile locks its own package list. The broadcast then makes AppList reload.
-        if (profile.isDefaultProfile()) {
+        if (profile.isLockAllProfile()) {
             LockDatabase.getInstance(activity).lockAll();
-        } else if (profile.isSpecialProfile()) {
+        } else if (profile.isUnlockAllProfile()) {
             LockDatabase.getInstance(activity).unlockAll();
         } else {
             LockDatabase.getInstance(activity).lockPackages(profile.getLockedApps());
@@ -113,7 +113,7 @@ public class ProfileList extends Fragment
     public boolean onItemLongClick(View view, Profile profile) {
         // Built-in profiles have no edit or delete menu; a long press asks to activate them
         // instead.
-        if (profile.isDefaultProfile() || profile.isSpecialProfile()) {
+        if (profile.isLockAllProfile() || profile.isUnlockAllProfile()) {
             onItemClick(view, profile);
         } else {
             onMoreClick(view, profile);
@@ -137,8 +137,8 @@ public class ProfileList extends Fragment
         loadTask = null;
         // The built-in profiles are always appended after the stored ones, so the task must hand
         // over a mutable list.
-        data.add(Profile.createDefaultProfile());
-        data.add(Profile.createSpecialProfile());
+        data.add(Profile.createLockAllProfile());
+        data.add(Profile.createUnlockAllProfile());
         adapter.setProfiles(data);
         progressIndicator.hide();
         recyclerView.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class ProfileList extends Fragment
     @Override
     public void onMoreClick(View view, Profile profile) {
         // Built-in profiles can't be edited or deleted.
-        if (profile.isDefaultProfile() || profile.isSpecialProfile()) return;
+        if (profile.isLockAllProfile() || profile.isUnlockAllProfile()) return;
 
         final PopupMenu popup = new PopupMenu(activity, view);
         popup.inflate(R.menu.profile_popup);

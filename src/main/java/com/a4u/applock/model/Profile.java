@@ -33,16 +33,16 @@ public class Profile implements Parcelable {
     }
 
     /**
-     * Marked only by id -1 (see isDefaultProfile). Name and list stay null.
+     * Marked only by id -1 (see isLockAllProfile). Name and list stay null.
      */
-    public static Profile createDefaultProfile() {
+    public static Profile createLockAllProfile() {
         return new Profile(-1, null, null);
     }
 
     /**
-     * Marked only by id -2 (see isSpecialProfile).
+     * Marked only by id -2 (see isUnlockAllProfile).
      */
-    public static Profile createSpecialProfile() {
+    public static Profile createUnlockAllProfile() {
         return new Profile(-2, null, null);
     }
 
@@ -94,7 +94,7 @@ public class Profile implements Parcelable {
         return name;
     }
 
-    public boolean isDefaultProfile() {
+    public boolean isLockAllProfile() {
         return id == -1;
     }
 
@@ -111,7 +111,7 @@ public class Profile implements Parcelable {
                 ObjectsCompat.equals(lockedApps, profile.lockedApps);
     }
 
-    public boolean isSpecialProfile() {
+    public boolean isUnlockAllProfile() {
         return id == -2;
     }
 
