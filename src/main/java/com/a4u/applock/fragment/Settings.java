@@ -236,9 +236,6 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
         // Fingerprint status
         if (activity.isFingerprintAvailable()) {
             fingerprintPreference.setVisible(true);
-            if (!activity.isFingerprintAvailable()) {
-                fingerprintPreference.setChecked(false);
-            }
         } else {
             fingerprintPreference.setVisible(false);
         }

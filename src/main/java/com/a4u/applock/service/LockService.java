@@ -66,8 +66,6 @@ public class LockService extends Service {
 
     // Polls the foreground app while the screen is on and shows the lock screen for locked apps
     private void monitorLoop() {
-        // Tells onStartCommand that a loop is already running.
-        monitoring = true;
         while (screenOn) {
             String currentPackage = getForegroundPackage();
             String lastPackage = Prefs.getInstance(this).getString("last_load_package_name");
