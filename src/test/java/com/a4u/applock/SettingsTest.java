@@ -2,6 +2,7 @@ package com.a4u.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import com.a4u.applock.fragment.Settings;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class SettingsTest extends AppTestCase {
 
@@ -71,6 +75,24 @@ public class SettingsTest extends AppTestCase {
         assertFalse(dialog.isShowing());
         assertEquals("me@example.com", Prefs.getInstance(app).getString(app.getString(R.string.key_security_email)));
         assertEquals("me@example.com", settings.emailPreference.getSummary().toString());
+    }
+
+    @Test
+    public void turningTheScreenWithTheEmailDialogOpenAsksAgainWithoutSaving() {
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        ((EditText) dialog.findViewById(R.id.et_security_email)).setText("me@example.com");
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("", Prefs.getInstance(app).getString(app.getString(R.string.key_security_email)));
+        assertNotSame(dialog, latestDialog());
+        assertTrue(latestDialog().isShowing());
+        assertTrue(latestDialog().findViewById(R.id.et_security_email) != null);
     }
 
     @Test

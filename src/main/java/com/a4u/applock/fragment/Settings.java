@@ -310,6 +310,8 @@ public class Settings extends PreferenceFragmentCompat implements SharedPreferen
     @Override
     public void onDestroyView() {
         if (dialog != null && dialog.isShowing()) {
+            // The listener's save needs an attached fragment; the recreated one asks again.
+            dialog.setOnDismissListener(null);
             dialog.dismiss();
         }
 
